@@ -16,6 +16,9 @@ import retrofit2.http.Query;
  * base URL's path, which Retrofit requires to end with "/".
  */
 public interface ApiInterface {
+    @POST("auth/login")
+    Call<UserResponse> login(@Body LoginRequest loginRequest);
+
     @POST("auth/otpVerification")
     Call<UserResponse> otpVerification(@Body OtpVerificationRequest otpVerificationRequest);
 

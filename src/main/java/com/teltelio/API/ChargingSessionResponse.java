@@ -1,0 +1,3 @@
+package com.teltelio.API;
+
+public class ChargingSessionResponse { }

@@ -1,0 +1,6 @@
+package com.teltelio;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class ChangePasswordActivity extends AppCompatActivity {
+}
