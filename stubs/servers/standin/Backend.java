@@ -1,6 +1,7 @@
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -78,6 +79,8 @@ public class Backend {
 
     /** Each area of the app: a class that keeps its own data and registers its routes here. */
     private void areas() {
+        route("GET", "accountBalance", r -> ok("data", r.user.getAsJsonObject("account")));
+        new Places(this);
     }
 
     public String url() {
@@ -117,6 +120,35 @@ public class Backend {
             }
         }
         return null;
+    }
+
+    /**
+     * Holds a new user: an active, enabled driver with an empty address, no additional info, a zero
+     * balance and no card on file. The password and the cards are kept beside what the app reads.
+     */
+    public synchronized JsonObject newUser(String email, String password) {
+        JsonObject user = new JsonObject();
+        int id = nextId();
+        user.addProperty("userId", id);
+        user.addProperty("email", email);
+        user.addProperty("password", password);
+        user.addProperty("firstName", "");
+        user.addProperty("enabled", true);
+        user.add("role", JsonParser.parseString("{\"name\":\"Driver\"}"));
+        user.add("profile", JsonParser.parseString("{\"status\":\"ACTIVE\",\"language\":\"es\"}"));
+        user.add("address", JsonParser.parseString("{\"addressId\":" + id + "}"));
+        user.add("account", JsonParser.parseString("{\"id\":" + id + ",\"accountBalance\":0.0,\"blackList\":false}"));
+        user.add("cards", new JsonArray());
+        users.add(user);
+        return user;
+    }
+
+    /** The user as the app reads it: without password and cards. */
+    public static JsonObject publicUser(JsonObject user) {
+        JsonObject copy = user.deepCopy();
+        copy.remove("password");
+        copy.remove("cards");
+        return copy;
     }
 
     /** Signs a user in: gives them a new token. */

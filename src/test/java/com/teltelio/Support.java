@@ -2,6 +2,9 @@ package com.teltelio;
 
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.teltelio.API.UserResponse;
+import com.teltelio.Class.User;
 import com.teltelio.Utils.AppConfig;
 
 import java.util.function.BooleanSupplier;
@@ -19,6 +22,14 @@ public class Support {
         backend.reset();
         AppConfig.API_URL = backend.url();
         return backend;
+    }
+
+    /** A user that the backend holds and that is signed in, as login leaves them (User filled, token kept). */
+    public static JsonObject signIn(Backend backend) {
+        JsonObject user = backend.newUser("driver@mail.example", "secret1");
+        backend.newToken(user);
+        User.set(Backend.GSON.fromJson(Backend.publicUser(user), UserResponse.User.class), true);
+        return user;
     }
 
     /** Runs the main looper until the condition holds: network callbacks land on real threads first. */
