@@ -743,9 +743,8 @@ public class EditProfileActivity extends AppCompatActivity {
         if (Utils.isOnline(context)) {
             Alert.showProgress(context);
 
-            // This is the same object User.address refers to, not a copy. The assignments below
-            // change the in-memory user's address right away, before the server answers.
-            final Address address = User.address;
+            // A copy of User.address, so the in-memory user changes only once the server accepts.
+            final Address address = new Gson().fromJson(new Gson().toJson(User.address), Address.class);
             address.addressLine1 = Utils.leftRightTrim(editTextOtherSign.getText().toString());
             address.district = Utils.leftRightTrim(editTextDistrict.getText().toString());
             address.city = Utils.leftRightTrim(editTextCanton.getText().toString());
@@ -821,8 +820,7 @@ public class EditProfileActivity extends AppCompatActivity {
                         // The body carries its own status besides the HTTP code. A 401 in either
                         // place clears the session and closes the screen.
                         if (response.body().getStatus() == 200) {
-                            // The cached user is updated only after the server accepts the change,
-                            // apart from the address object already changed above.
+                            // The cached user is updated only after the server accepts the change.
                             User.firstName = editProfileRequest.userInfo.firstName;
                             User.lastName = editProfileRequest.userInfo.lastName;
                             User.address = address;

@@ -163,7 +163,9 @@ public class MyProfileActivity extends AppCompatActivity {
 
         // Any broadcast whose action is this class name closes the screen. It is registered here
         // and unregistered in onDestroy, so it lives for the whole activity.
-        registerReceiver(broadcastReceiver, new IntentFilter(MyProfileActivity.class.getName()));
+        IntentFilter intentFilter = new IntentFilter(MyProfileActivity.class.getName());
+        intentFilter.addAction(AppConfig.USER_INFO);
+        registerReceiver(broadcastReceiver, intentFilter);
     }
 
     @Override
@@ -202,6 +204,8 @@ public class MyProfileActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(MyProfileActivity.class.getName())) {
                 finish();
+            } else {
+                userInfo();
             }
         }
     };

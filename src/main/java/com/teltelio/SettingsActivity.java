@@ -58,8 +58,8 @@ public class SettingsActivity extends AppCompatActivity {
     private String language = "es";
     /**
      * Guards the radio listeners. It is cleared while the confirm dialog is open, so calling
-     * setChecked from the cancel branch does not start a second dialog. The cancel branch is the
-     * only place that sets it back to true.
+     * setChecked from the cancel branch does not start a second dialog. Both buttons set it back
+     * to true.
      */
     private Boolean action = true;
     private DataProcessor dataProcessor;
@@ -216,6 +216,7 @@ public class SettingsActivity extends AppCompatActivity {
                                 // restore the radio buttons.
                                 SettingsActivity.this.language = language;
                                 dialog.cancel();
+                                action = true;
                                 setLanguage(SettingsActivity.this);
                             }
                         })
