@@ -1,0 +1,78 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the card-payment gateway (billing): XML over HTTP on 127.0.0.1, where
+ * PaymentConfig.WorldPay.API_URL() is pointed. It reads the request the app sends (root element,
+ * PaymentAccountID, TransactionAmount) and answers "<root>Response" in the gateway's reply shape,
+ * with no whitespace between tags. It declines unless a test sets approve; the transactions it
+ * approved are kept until the backend stand-in settles them.
+ */
+public class PaymentGateway {
+    private static PaymentGateway instance;
+
+    /** Set only by tests: approve payments instead of declining them. */
+    public volatile boolean approve;
+    private final Set<String> approved = ConcurrentHashMap.newKeySet();
+    private final AtomicInteger nextId = new AtomicInteger(1);
+    private final HttpServer server;
+
+    public static synchronized PaymentGateway get() throws IOException {
+        if (instance == null) {
+            instance = new PaymentGateway();
+        }
+        return instance;
+    }
+
+    private PaymentGateway() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** True, once, for a transaction that this gateway approved. */
+    public boolean settle(String transactionId) {
+        return approved.remove(transactionId);
+    }
+
+    private static String value(String xml, String tag) {
+        Matcher matcher = Pattern.compile("<" + tag + ">([^<]+)</" + tag + ">").matcher(xml);
+        return matcher.find() ? matcher.group(1) : null;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String xml = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String root = xml.replaceAll("(?s)^\\s*<(\\w+).*", "$1") + "Response";
+        String id = String.valueOf(nextId.getAndIncrement());
+        boolean ok = approve && value(xml, "PaymentAccountID") != null && value(xml, "TransactionAmount") != null;
+        if (ok) {
+            approved.add(id);
+        }
+        String status = ok ? "Approved" : "Declined";
+        byte[] bytes = ("<" + root + "><Response><ExpressResponseCode>" + (ok ? "0" : "20") + "</ExpressResponseCode>"
+                + "<ExpressResponseMessage>" + status + "</ExpressResponseMessage><Transaction><TransactionID>" + id
+                + "</TransactionID><TransactionStatus>" + status + "</TransactionStatus><NetworkTransactionID>N" + id
+                + "</NetworkTransactionID></Transaction></Response></" + root + ">").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/xml");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}

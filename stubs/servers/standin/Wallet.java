@@ -1,0 +1,87 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in backend area: the wallet. Saved cards are the user's cards on file; the currency rates
+ * (units per US dollar) and the promo codes come from stubs/data/wallet.json. A top-up credits
+ * account.accountBalance only for a payment the card-payment gateway stand-in approved (a wallet
+ * token is charged there too, so only while it approves). Each promo code is redeemable once per
+ * user, adding its amount to the balance and to the user's history.
+ */
+public class Wallet {
+    private final JsonObject data;
+    private final Map<Integer, JsonArray> history = new HashMap<>();
+
+    Wallet(Backend backend) {
+        try {
+            data = Backend.data("wallet.json").getAsJsonObject();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        backend.route("GET", "worldpay/card", r -> Backend.ok("items", r.user.get("cards")));
+        backend.route("GET", "info/currencyConvert", r -> {
+            JsonObject rates = data.getAsJsonObject("rates");
+            if (!rates.has(r.query("currencyFrom")) || !rates.has(r.query("currencyTo"))) {
+                return Backend.status(400, "Currency Not Supported");
+            }
+            double value = Double.parseDouble(r.query("amount")) / rates.get(r.query("currencyFrom")).getAsDouble() * rates.get(r.query("currencyTo")).getAsDouble();
+            JsonObject converted = new JsonObject();
+            converted.addProperty("currencyValueTo", Math.round(value * 100) / 100.0);
+            return Backend.ok("data", converted);
+        });
+        backend.route("POST", "worldpay/addAmountWithExistingCard", r -> {
+            boolean success = r.body.get("transactionStatus").getAsString().equalsIgnoreCase("success");
+            if (success && PaymentGateway.get().settle(r.body.get("transactionId").getAsString())) {
+                credit(r.user, r.body.get("amount").getAsDouble());
+                return Backend.status(200, "success");
+            }
+            return Backend.status(200, success ? "Payment Failed" : r.body.get("transactionStatus").getAsString());
+        });
+        backend.route("POST", "stripe/googlePay", r -> {
+            if (!PaymentGateway.get().approve) {
+                return Backend.status(400, "Payment Failed");
+            }
+            credit(r.user, r.body.get("localAmount").getAsDouble());
+            return Backend.status(200, "success");
+        });
+        backend.route("POST", "addPromoCode", r -> {
+            String code = r.body.get("code").getAsString();
+            JsonElement amount = data.getAsJsonObject("promoCodes").get(code);
+            if (amount == null) {
+                return Backend.status(400, "Invalid PromoCode");
+            }
+            JsonArray used = history(r.user);
+            for (JsonElement item : used) {
+                if (item.getAsJsonObject().get("promoCode").getAsString().equals(code)) {
+                    return Backend.status(400, "Promocode Already Used");
+                }
+            }
+            JsonObject item = new JsonObject();
+            item.add("amount", amount);
+            item.addProperty("promoCode", code);
+            item.addProperty("date", LocalDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+            used.add(item);
+            credit(r.user, amount.getAsDouble());
+            return Backend.ok("data", item);
+        });
+        backend.route("GET", "promoCodeHistory", r -> Backend.ok("items", history(r.user)));
+    }
+
+    private JsonArray history(JsonObject user) {
+        return history.computeIfAbsent(user.get("userId").getAsInt(), id -> new JsonArray());
+    }
+
+    private static void credit(JsonObject user, double amount) {
+        JsonObject account = user.getAsJsonObject("account");
+        account.addProperty("accountBalance", account.get("accountBalance").getAsDouble() + amount);
+    }
+}
