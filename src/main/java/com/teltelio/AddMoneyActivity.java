@@ -37,6 +37,7 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.gson.Gson;
 import com.teltelio.API.ApiClient;
 import com.teltelio.API.ApiInterface;
+import com.teltelio.API.ArkkCard;
 import com.teltelio.API.CardListResponse;
 import com.teltelio.API.CurrencyConvertResponse;
 import com.teltelio.API.StatusResponse;
@@ -428,6 +429,18 @@ public class AddMoneyActivity extends AppCompatActivity {
                         Utils.printResponseTime(response);
                         cardList.clear();
                         if (response.body().getStatus() == 200) {
+                            for (ArkkCard item : response.body().getItems()) {
+                                Card card = new Card();
+                                card.cardNo = item.getLastDigits();
+                                card.expiryMonth = item.getExpirationMonth();
+                                card.expiryYear = item.getExpirationYear();
+                                card.cardType = item.getBrand();
+                                card.paymentAccountId = item.getPaymentAccountId();
+                                card.networkTransactionId = item.getNetworkTransactionId();
+                                card.billingAddress1 = item.getBillingAddress1();
+                                card.billingZipcode = item.getBillingZipcode();
+                                cardList.add(card);
+                            }
                             cardRadioAdapter.notifyDataSetChanged();
                             if (cardList.size() > 0) {
                                 progressBar.setVisibility(View.GONE);
@@ -521,7 +534,7 @@ public class AddMoneyActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(okhttp3.Call call, java.io.IOException e) {
                     Alert.hideProgress();
-                    Alert.alertOkButton(context, null, getString(R.string.server_failed));
+                    runOnUiThread(() -> Alert.alertOkButton(context, null, getString(R.string.server_failed)));
                 }
 
                 @Override
@@ -692,7 +705,7 @@ public class AddMoneyActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(okhttp3.Call call, java.io.IOException e) {
                     Alert.hideProgress();
-                    Alert.alertOkButton(context, null, getString(R.string.server_failed));
+                    runOnUiThread(() -> Alert.alertOkButton(context, null, getString(R.string.server_failed)));
                 }
 
                 @Override

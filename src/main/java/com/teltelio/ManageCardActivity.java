@@ -64,7 +64,7 @@ public class ManageCardActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals(EVListActivity.class.getName())) {
+            if (action.equals(ManageCardActivity.class.getName())) {
                 try {
                     String newAction = intent.getExtras().getString("action");
                     if (newAction.equalsIgnoreCase("DELETE")) {
@@ -148,7 +148,7 @@ public class ManageCardActivity extends AppCompatActivity {
         });
 
         //register for receiver
-        registerReceiver(broadcastReceiver, new IntentFilter(EVListActivity.class.getName()));
+        registerReceiver(broadcastReceiver, new IntentFilter(ManageCardActivity.class.getName()));
     }
 
     @Override

@@ -17,6 +17,18 @@ public class ArkkCard {
     @SerializedName("expirationYear")
     @Expose
     private String expirationYear;
+    @SerializedName("paymentAccountId")
+    @Expose
+    private String paymentAccountId;
+    @SerializedName("networkTransactionId")
+    @Expose
+    private String networkTransactionId;
+    @SerializedName("billingAddress1")
+    @Expose
+    private String billingAddress1;
+    @SerializedName("billingZipcode")
+    @Expose
+    private String billingZipcode;
 
     public String getBrand() {
         return brand;
@@ -32,5 +44,21 @@ public class ArkkCard {
 
     public String getExpirationYear() {
         return expirationYear;
+    }
+
+    public String getPaymentAccountId() {
+        return paymentAccountId;
+    }
+
+    public String getNetworkTransactionId() {
+        return networkTransactionId;
+    }
+
+    public String getBillingAddress1() {
+        return billingAddress1;
+    }
+
+    public String getBillingZipcode() {
+        return billingZipcode;
     }
 }
