@@ -82,6 +82,7 @@ public class Backend {
         route("GET", "accountBalance", r -> ok("data", r.user.getAsJsonObject("account")));
         new Places(this);
         new Profile(this);
+        new Wallet(this);
     }
 
     public String url() {
