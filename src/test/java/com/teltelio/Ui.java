@@ -1,0 +1,103 @@
+package com.teltelio;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.teltelio.Utils.Alert;
+import com.teltelio.Utils.AppConfig;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Screen steps the account tests share: typing, tapping, picking from a list dialog, reading messages. */
+public class Ui {
+
+    /** Sets each (view id, text) pair. */
+    public static void type(Activity activity, Object... pairs) {
+        for (int i = 0; i < pairs.length; i += 2) {
+            ((EditText) activity.findViewById((Integer) pairs[i])).setText((String) pairs[i + 1]);
+        }
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a view and waits for the call it may make. */
+    public static void tap(Activity activity, int id) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Waits until no progress dialog shows: each call of these screens shows one until its answer lands. */
+    public static void idle() throws InterruptedException {
+        Support.waitFor(() -> Alert.progressDialog == null || !Alert.progressDialog.isShowing());
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static String message() {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Taps OK on the latest dialog. */
+    public static void ok() throws InterruptedException {
+        dialog().findViewById(android.R.id.button1).performClick();
+        idle();
+    }
+
+    /** Picks an entry of the latest list dialog by its text. */
+    public static void pick(String item) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = dialog();
+        ListView list = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getListView()
+                : ((androidx.appcompat.app.AlertDialog) dialog).getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).toString().equals(item)) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        idle();
+    }
+
+    /** The text of the snackbar showing, after the one before it has gone. */
+    public static String snack(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return text(activity, com.google.android.material.R.id.snackbar_text);
+    }
+
+    /** Plays the card page's host: finishes the load of the callback URL on the page's WebViewClient. */
+    public static void callback(Activity page) throws InterruptedException {
+        WebView webView = page.findViewById(R.id.webView);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, AppConfig.API_URL + "auth/callBack");
+        idle();
+    }
+
+    /** The next screen that the activity started, past the notification permission request. */
+    public static Intent started(Activity activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
+    }
+
+    /** Starts the next screen that the activity started, with the Intent it used. */
+    public static <T extends Activity> T next(Activity activity, Class<T> screen) {
+        Intent intent = started(activity);
+        org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+}
