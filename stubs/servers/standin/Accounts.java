@@ -15,9 +15,9 @@ public class Accounts {
         this.backend = backend;
         backend.route("POST", "auth/login", r -> {
             String name = r.body.get("email").getAsString();
-            JsonObject user = backend.userByEmail(name);
+            JsonObject user = null;
             for (JsonObject u : backend.users) {
-                if (name.equals(phone(u))) {
+                if (name.equalsIgnoreCase(u.get("email").getAsString()) || name.equals(phone(u))) {
                     user = u;
                 }
             }
@@ -33,11 +33,11 @@ public class Accounts {
             backend.newToken(user);
             return Backend.ok("data", Backend.publicUser(user));
         });
-        backend.route("POST", "ice/auth/preRegister", r -> refusal(r.body));
+        backend.route("POST", "ice/auth/preRegister", r -> check(r.body));
         backend.route("POST", "ice/auth/register", r -> {
-            JsonObject refusal = refusal(r.body);
-            if (refusal.get("status").getAsInt() != 200) {
-                return refusal;
+            JsonObject answer = check(r.body);
+            if (answer.get("status").getAsInt() != 200) {
+                return answer;
             }
             JsonObject info = r.body.getAsJsonObject("userInfo");
             JsonObject user = backend.newUser(info.get("email").getAsString(), info.get("password").getAsString());
@@ -48,7 +48,7 @@ public class Accounts {
             address.add("phone", address.remove("mobile"));
             user.add("address", address);
             user.add("additionalInfo", r.body.get("additionalInfo"));
-            return refusal;
+            return answer;
         });
         backend.route("GET", "ice/auth/addCard", r -> {
             for (JsonObject user : backend.users) {
@@ -80,7 +80,7 @@ public class Accounts {
     }
 
     /** Refuses an email or a phone number that a held user already has. */
-    private JsonObject refusal(JsonObject body) {
+    private JsonObject check(JsonObject body) {
         if (backend.userByEmail(body.getAsJsonObject("userInfo").get("email").getAsString()) != null) {
             return Backend.status(409, "Email Already Exists");
         }

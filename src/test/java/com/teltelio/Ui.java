@@ -29,8 +29,13 @@ public class Ui {
         }
     }
 
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    /** The texts of the views, joined by spaces. */
+    public static String text(Activity activity, int... ids) {
+        StringBuilder text = new StringBuilder();
+        for (int id : ids) {
+            text.append(text.length() > 0 ? " " : "").append(((TextView) activity.findViewById(id)).getText());
+        }
+        return text.toString();
     }
 
     /** Taps a view and waits for the call it may make. */
