@@ -40,6 +40,13 @@ public class ArkkSoftWebViewActivityTest {
                 .putExtra("identification", identification).putExtra("action", action)).setup().get();
     }
 
+    /** The signed-in user's card page for the action, after the host's callback. */
+    static ArkkSoftWebViewActivity called(String action) throws Exception {
+        ArkkSoftWebViewActivity page = open(User.additionalInfo.cardNumber, action);
+        Ui.callback(page);
+        return page;
+    }
+
     @Test
     public void registerCallbackWithoutACardOnFileOffersTheCardPageAgain() throws Exception {
         backend.newUser("ana@mail.example", "secret1").add("additionalInfo", JsonParser.parseString("{\"cardNumber\":\"123456789\"}"));
@@ -58,8 +65,7 @@ public class ArkkSoftWebViewActivityTest {
     @Test
     public void addAndManageCardAnswerFromTheCardsOnFile() throws Exception {
         JsonObject user = Support.signIn(backend);
-        ArkkSoftWebViewActivity page = open(User.additionalInfo.cardNumber, "add_card");
-        Ui.callback(page);
+        ArkkSoftWebViewActivity page = called("add_card");
         assertEquals(page.getString(R.string.server_failed), Ui.message());
         Ui.ok();
         assertTrue(page.isFinishing());
@@ -67,9 +73,8 @@ public class ArkkSoftWebViewActivityTest {
         user.getAsJsonArray("cards").add(card());
         user.getAsJsonObject("account").addProperty("blackList", true);
         User.blackList = true;
-        page = open(User.additionalInfo.cardNumber, "manage_card");
+        page = called("manage_card");
         assertEquals(page.getString(R.string.manage_card), page.getSupportActionBar().getTitle());
-        Ui.callback(page);
         assertEquals(page.getString(R.string.card_added_successfully), Ui.message());
         assertFalse(User.blackList || user.getAsJsonObject("account").get("blackList").getAsBoolean());
         Ui.ok();
@@ -79,20 +84,17 @@ public class ArkkSoftWebViewActivityTest {
     @Test
     public void payDueAmountSettlesWithACardOnFileOnlyWhenAPaymentIsDue() throws Exception {
         JsonObject user = Support.signIn(backend);
-        ArkkSoftWebViewActivity page = open(User.additionalInfo.cardNumber, "pay_due_amount");
-        Ui.callback(page);
+        ArkkSoftWebViewActivity page = called("pay_due_amount");
         assertEquals(page.getString(R.string.no_pending_payment), Ui.message());
 
         user.getAsJsonObject("account").addProperty("blackList", true);
-        page = open(User.additionalInfo.cardNumber, "pay_due_amount");
-        Ui.callback(page);
+        page = called("pay_due_amount");
         assertEquals(page.getString(R.string.payment_failed_please_add_another_card), Ui.message());
         Ui.ok();
         assertEquals("pay_due_amount", Ui.started(page).getStringExtra("action"));
 
         user.getAsJsonArray("cards").add(card());
-        page = open(User.additionalInfo.cardNumber, "pay_due_amount");
-        Ui.callback(page);
+        page = called("pay_due_amount");
         assertEquals(page.getString(R.string.last_payment_success), Ui.message());
         assertFalse(user.getAsJsonObject("account").get("blackList").getAsBoolean());
     }
