@@ -83,6 +83,7 @@ public class Backend {
         new Places(this);
         new Profile(this);
         new Wallet(this);
+        new Accounts(this);
     }
 
     public String url() {
