@@ -81,6 +81,8 @@ public class Backend {
     private void areas() {
         route("GET", "accountBalance", r -> ok("data", r.user.getAsJsonObject("account")));
         new Places(this);
+        new Rfid(this);
+        new Stations(this);
     }
 
     public String url() {

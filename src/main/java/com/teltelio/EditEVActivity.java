@@ -105,7 +105,10 @@ public class EditEVActivity extends AppCompatActivity {
         // Matching is by exact text, so ev.year must be the year written the same way as in this
         // list.
         spinnerYear.setSelection(arrayAdapterYear.getPosition(ev.year));
-        spinnerConnectorType.setSelection(arrayAdapterConnector.getPosition(ev.connectorType));
+        // ev.connectorType holds the code that editEV sends, so each label is matched by its code.
+        for (int i = 0; i < arrayAdapterConnector.getCount(); i++)
+            if (Utils.connectorTypeCode(this, arrayAdapterConnector.getItem(i)).equals(ev.connectorType))
+                spinnerConnectorType.setSelection(i);
         spinnerVehicleType.setSelection(arrayAdapterVehicle.getPosition(ev.vehicleType));
 
         imageButtonBack.setOnClickListener(new View.OnClickListener() {
@@ -208,6 +211,7 @@ public class EditEVActivity extends AppCompatActivity {
                         if(response.body().getStatus() == 200)
                         {
                             Toast.makeText(context, getString(R.string.ev_updated_successfully), Toast.LENGTH_SHORT).show();
+                            setResult(RESULT_OK);
                             finish();
                         }
                         else if(response.body().getStatus() == 401)

@@ -1,6 +1,7 @@
 package com.teltelio.Fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.teltelio.API.ApiInterface;
 import com.teltelio.API.RFIDListResponse;
 import com.teltelio.Class.User;
 import com.teltelio.R;
+import com.teltelio.RFIDListActivity;
 import com.teltelio.Utils.Alert;
 import com.teltelio.Utils.AppConfig;
 import com.teltelio.Utils.Utils;
@@ -108,10 +110,11 @@ public class FragmentRFIDList extends Fragment {
     private void loadPage() {
         // Kept for the callbacks, which may run after this fragment is detached.
         final Context context = requireActivity();
+        final String status = getArguments().getString("status");
         if (Utils.isOnline(context)) {
             state(View.VISIBLE, View.GONE, View.GONE);
             buttonTryAgain.setVisibility(View.VISIBLE);
-            ApiClient.getAuthClient().create(ApiInterface.class).RFIDList(User.accountId, AppConfig.ORG_ID, getArguments().getString("status"), 0, AppConfig.LIST_LIMIT, AppConfig.timestamp()).enqueue(new Callback<RFIDListResponse>() {
+            ApiClient.getAuthClient().create(ApiInterface.class).RFIDList(User.accountId, AppConfig.ORG_ID, status, 0, AppConfig.LIST_LIMIT, AppConfig.timestamp()).enqueue(new Callback<RFIDListResponse>() {
                 @Override
                 public void onResponse(Call<RFIDListResponse> call, Response<RFIDListResponse> response) {
                     if (response.isSuccessful()) {
@@ -120,6 +123,9 @@ public class FragmentRFIDList extends Fragment {
                         if (response.body().getStatus() == 200) {
                             cardList.addAll(response.body().getItems());
                             recyclerView.getAdapter().notifyDataSetChanged();
+                            // The server takes no order while 5 cards are activated.
+                            if (AppConfig.ACTIVATED.equals(status))
+                                context.sendBroadcast(new Intent(RFIDListActivity.class.getName()).putExtra("block", cardList.size() >= 5));
                             if (cardList.size() > 0) {
                                 state(View.GONE, View.GONE, View.VISIBLE);
                             } else {

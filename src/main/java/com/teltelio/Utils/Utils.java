@@ -202,16 +202,8 @@ public class Utils {
      * matching string is returned as it is.
      */
     public static String connectorTypeCode(Context context, String label) {
-        int[] labels = {R.string.ccs1, R.string.ccs2_combo, R.string.chademo, R.string.gbt, R.string.GBT_CHADEMO, R.string.tesla, R.string.TESLA_R, R.string.TESLA_S, R.string.type2,
-                R.string.IEC_62196_T1, R.string.IEC_62196_T1_COMBO, R.string.IEC_62196_T2, R.string.IEC_62196_T2_COMBO, R.string.IEC_62196_T3A, R.string.IEC_62196_T3C,
-                R.string.IEC_60309_2_single_16, R.string.IEC_60309_2_three_16, R.string.IEC_60309_2_three_32, R.string.IEC_60309_2_three_64,
-                R.string.DOMESTIC_A, R.string.DOMESTIC_B, R.string.DOMESTIC_C, R.string.DOMESTIC_D, R.string.DOMESTIC_E, R.string.DOMESTIC_F,
-                R.string.DOMESTIC_G, R.string.DOMESTIC_H, R.string.DOMESTIC_I, R.string.DOMESTIC_J, R.string.DOMESTIC_K, R.string.DOMESTIC_L};
-        String[] codes = {AppConfig.CCS1, AppConfig.CCS2_COMBO, AppConfig.CHADEMO, AppConfig.GBT, AppConfig.GBT_CHADEMO, AppConfig.TESLA, AppConfig.TESLA_R, AppConfig.TESLA_S, AppConfig.TYPE2,
-                AppConfig.IEC_62196_T1, AppConfig.IEC_62196_T1_COMBO, AppConfig.IEC_62196_T2, AppConfig.IEC_62196_T2_COMBO, AppConfig.IEC_62196_T3A, AppConfig.IEC_62196_T3C,
-                AppConfig.IEC_60309_2_single_16, AppConfig.IEC_60309_2_three_16, AppConfig.IEC_60309_2_three_32, AppConfig.IEC_60309_2_three_64,
-                AppConfig.DOMESTIC_A, AppConfig.DOMESTIC_B, AppConfig.DOMESTIC_C, AppConfig.DOMESTIC_D, AppConfig.DOMESTIC_E, AppConfig.DOMESTIC_F,
-                AppConfig.DOMESTIC_G, AppConfig.DOMESTIC_H, AppConfig.DOMESTIC_I, AppConfig.DOMESTIC_J, AppConfig.DOMESTIC_K, AppConfig.DOMESTIC_L};
+        int[] labels = {R.string.IEC_62196_T1, R.string.IEC_62196_T1_COMBO, R.string.IEC_62196_T2, R.string.IEC_62196_T2_COMBO};
+        String[] codes = {AppConfig.IEC_62196_T1, AppConfig.IEC_62196_T1_COMBO, AppConfig.IEC_62196_T2, AppConfig.IEC_62196_T2_COMBO};
         for (int i = 0; i < labels.length; i++) {
             if (context.getString(labels[i]).equals(label))
                 return codes[i];

@@ -1,0 +1,240 @@
+package com.teltelio;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.teltelio.Class.User;
+import com.teltelio.Utils.Alert;
+import com.teltelio.Utils.AppConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import standin.Rfid;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RfidTest {
+    private JsonObject user;
+
+    @Before
+    public void signIn() throws Exception {
+        user = Support.signIn(Support.backend());
+        User.address.mobile = "88887777";
+    }
+
+    /** Text of the snackbar on screen, after its show animation. */
+    static String snackbar(Activity activity) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
+    }
+
+    /** Waits for a new alert (not the progress dialog) after the click and gives it back. */
+    static AlertDialog alertAfter(View clicked) throws Exception {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        clicked.performClick();
+        Support.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog() != Alert.progressDialog);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void ok(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void vehicleListOpensTheEditorWhichSavesAndReloadsTheList() throws Exception {
+        ActivityController<EVListActivity> list = Robolectric.buildActivity(EVListActivity.class).setup();
+        RecyclerView rows = list.get().findViewById(R.id.recyclerView);
+        Support.waitFor(() -> rows.getChildCount() == 2);
+        rows.getChildAt(0).performClick();
+        Intent edit = shadowOf(list.get()).getNextStartedActivityForResult().intent;
+        assertEquals(EditEVActivity.class.getName(), edit.getComponent().getClassName());
+
+        EditEVActivity screen = Robolectric.buildActivity(EditEVActivity.class, edit).setup().get();
+        assertEquals("2021", ((Spinner) screen.findViewById(R.id.spinnerYear)).getSelectedItem());
+        assertEquals(screen.getString(R.string.IEC_62196_T2), ((Spinner) screen.findViewById(R.id.spinnerConnectorType)).getSelectedItem());
+        assertEquals("BEV", ((Spinner) screen.findViewById(R.id.spinnerVehicleType)).getSelectedItem());
+        ((EditText) screen.findViewById(R.id.editTextModel)).setText(" City Plus ");
+        screen.findViewById(R.id.buttonUpdate).performClick();
+        Support.waitFor(screen::isFinishing);
+        assertEquals(screen.getString(R.string.ev_updated_successfully), ShadowToast.getTextOfLatestToast());
+        JsonObject saved = Rfid.list(user, "evs").get(0).getAsJsonObject();
+        assertEquals("City Plus", saved.get("model").getAsString());
+        assertEquals(AppConfig.IEC_62196_T2, saved.get("connectorType").getAsString());
+
+        shadowOf(list.get()).receiveResult(edit, shadowOf(screen).getResultCode(), null);
+        Support.waitFor(() -> text(list.get(), R.id.textViewModel).equals("City Plus"));
+    }
+
+    @Test
+    public void editorChecksTheFieldsInOrderThenShowsTheServerRefusals() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditEVActivity.class).putExtra("ev", "{\"evId\":99}");
+        EditEVActivity screen = Robolectric.buildActivity(EditEVActivity.class, intent).setup().get();
+        Spinner year = screen.findViewById(R.id.spinnerYear), connector = screen.findViewById(R.id.spinnerConnectorType),
+                type = screen.findViewById(R.id.spinnerVehicleType);
+        EditText make = screen.findViewById(R.id.editTextMake), model = screen.findViewById(R.id.editTextModel);
+        int[] messages = {R.string.select_year_, R.string.enter_vehicle_make, R.string.enter_vehicle_model, R.string.select_connector_type, R.string.select_vehicle_type};
+        Runnable[] fill = {() -> year.setSelection(1), () -> make.setText("Volto"), () -> model.setText("City"), () -> connector.setSelection(1), () -> type.setSelection(1)};
+        for (int i = 0; i < messages.length; i++) {
+            screen.findViewById(R.id.buttonUpdate).performClick();
+            assertEquals(screen.getString(messages[i]), snackbar(screen));
+            fill[i].run();
+        }
+        assertEquals(screen.getString(R.string.record_not_found), message(alertAfter(screen.findViewById(R.id.buttonUpdate))));
+
+        intent.putExtra("ev", "{\"evId\":1,\"year\":\"2021\",\"make\":\"Volto!\",\"model\":\"City\",\"connectorType\":\"IEC_62196_T1\",\"vehicleType\":\"BEV\"}");
+        screen = Robolectric.buildActivity(EditEVActivity.class, intent).setup().get();
+        assertEquals(1, ((Spinner) screen.findViewById(R.id.spinnerConnectorType)).getSelectedItemPosition());
+        assertEquals(screen.getString(R.string.invalid_make), message(alertAfter(screen.findViewById(R.id.buttonUpdate))));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void cardTabsListByStatusAndTheRequestButtonIsBlockedAtFiveActivatedCards() throws Exception {
+        JsonArray cards = Rfid.list(user, "gridkeys");
+        for (String card : new String[]{"A1 Activated", "A2 Activated", "A3 Activated", "A4 Activated", "B1 Not Activated"}) {
+            cards.add(JsonParser.parseString("{\"rfidHex\":\"" + card.substring(0, 2) + "\",\"cardType\":\"RFID\",\"status\":\"" + card.substring(3) + "\"}"));
+        }
+        ActivityController<RFIDListActivity> controller = Robolectric.buildActivity(RFIDListActivity.class).setup();
+        RFIDListActivity screen = controller.get();
+        Support.waitFor(() -> ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 4);
+        Button request = screen.findViewById(R.id.buttonRequestCard);
+        assertTrue(request.isEnabled());
+        assertEquals(screen.getString(R.string.not_activated), ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(1).getText());
+        ((ViewPager2) screen.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        Support.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("f1") != null
+                && ((RecyclerView) screen.getSupportFragmentManager().findFragmentByTag("f1").requireView().findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 1);
+        request.performClick();
+        assertEquals(RequestRFIDActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        cards.add(JsonParser.parseString("{\"rfidHex\":\"A5\",\"cardType\":\"FOB\",\"status\":\"Activated\"}"));
+        ((ViewPager2) screen.findViewById(R.id.viewPager)).setCurrentItem(0, false);
+        controller.pause().resume();
+        Support.waitFor(() -> !request.isEnabled());
+    }
+
+    /** RequestRFIDActivity with one saved address, selected, and the given cards. */
+    private RequestRFIDActivity requestScreen(int rfid, int fob) throws Exception {
+        Rfid.list(user, "addresses").add(JsonParser.parseString("{\"addressId\":50,\"addressLine1\":\"Casa 4\",\"district\":\"Carmen\",\"city\":\"San José\",\"state\":\"San José\",\"country\":\"Costa Rica\"}"));
+        RequestRFIDActivity screen = Robolectric.buildActivity(RequestRFIDActivity.class).setup().get();
+        RecyclerView addresses = screen.findViewById(R.id.recyclerViewShippingAddress);
+        Support.waitFor(() -> addresses.getChildCount() == 1);
+        addresses.getChildAt(0).performClick();
+        for (int i = 0; i < rfid + fob; i++) screen.findViewById(i < rfid ? R.id.buttonRFIDPlus : R.id.buttonFOBPlus).performClick();
+        shadowOf(getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void cardsOrderedToASavedAddressArePaidFromTheBalance() throws Exception {
+        user.getAsJsonObject("account").addProperty("accountBalance", 20000.0);
+        AppConfig.RFID_PRICE = 1;
+        RequestRFIDActivity screen = requestScreen(2, 1);
+        Support.waitFor(() -> text(screen, R.id.textViewRFIDCardPrice).equals("₡5,000.00"));
+        assertEquals("₡15,000.00", text(screen, R.id.textViewTotal));
+        assertEquals("₡3,000.00", text(screen, R.id.textViewShippingCost));
+        AlertDialog done = alertAfter(screen.findViewById(R.id.buttonSubmit));
+        assertEquals(Rfid.list(user, "orders").get(0).getAsJsonObject().get("orderId").getAsString(), ((TextView) done.findViewById(R.id.textViewOrderId)).getText().toString());
+        assertEquals(2000.0, user.getAsJsonObject("account").get("accountBalance").getAsDouble(), 0);
+        assertEquals(3, Rfid.list(user, "gridkeys").size());
+        Support.waitFor(() -> User.accountBalance == 2000.0);
+        ok(done);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void countersStayWithinTheLimitPerOrder() throws Exception {
+        RequestRFIDActivity screen = requestScreen(7, 0);
+        Button submit = screen.findViewById(R.id.buttonSubmit);
+        assertTrue(submit.isEnabled());
+        for (int i = 0; i < 4; i++) screen.findViewById(R.id.buttonFOBPlus).performClick();
+        assertEquals("3", text(screen, R.id.textViewFOBCount));
+        assertEquals(String.format(screen.getString(R.string.you_can_apply_max_n_cards), 10), ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 9; i++) screen.findViewById(R.id.buttonRFIDMinus).performClick();
+        assertEquals("0", text(screen, R.id.textViewRFIDCount));
+        for (int i = 0; i < 3; i++) screen.findViewById(R.id.buttonFOBMinus).performClick();
+        assertFalse(submit.isEnabled());
+        assertEquals("₡0.00", text(screen, R.id.textViewShippingCost));
+        screen.findViewById(R.id.buttonAddNewAddress).performClick();
+        assertEquals(screen.getString(R.string.please_choose_card), snackbar(screen));
+    }
+
+    @Test
+    public void theServerRefusalsOfAnOrderEachGetTheirAlert() throws Exception {
+        RequestRFIDActivity screen = requestScreen(1, 0);
+        JsonObject account = user.getAsJsonObject("account");
+        account.addProperty("accountBalance", 100000.0);
+        Rfid.list(user, "orders").add(JsonParser.parseString("{\"status\":\"In Progress\"}"));
+        assertEquals(screen.getString(R.string.rfid_card_request_in_progress), message(alertAfter(screen.findViewById(R.id.buttonSubmit))));
+        Rfid.list(user, "orders").get(0).getAsJsonObject().addProperty("status", "Delivered");
+        for (int i = 0; i < 5; i++) Rfid.list(user, "gridkeys").add(JsonParser.parseString("{\"status\":\"Activated\"}"));
+        assertEquals(screen.getString(R.string.activated_5_rfid_cards_exists), message(alertAfter(screen.findViewById(R.id.buttonSubmit))));
+        Rfid.list(user, "gridkeys").remove(0);
+        account.addProperty("accountBalance", 7999.0);
+        AlertDialog addCard = alertAfter(screen.findViewById(R.id.buttonSubmit));
+        assertEquals(screen.getString(R.string.to_continue_please_add_card), message(addCard));
+        ok(addCard);
+        assertEquals("add_card", shadowOf(screen).getNextStartedActivity().getStringExtra("action"));
+        for (String refusal : new String[]{"Negative Balance", "BlackListed"}) {
+            account.addProperty("accountBalance", refusal.startsWith("N") ? -1.0 : 100000.0);
+            account.addProperty("blackList", refusal.startsWith("B"));
+            User.blackList = false;
+            AlertDialog payDue = alertAfter(screen.findViewById(R.id.buttonSubmit));
+            assertEquals(screen.getString(R.string.please_pay_due_amount), message(payDue));
+            assertTrue(User.blackList);
+            ok(payDue);
+            assertEquals("pay_due_amount", shadowOf(screen).getNextStartedActivity().getStringExtra("action"));
+        }
+        assertEquals(4, Rfid.list(user, "gridkeys").size());
+    }
+
+    @Test
+    public void aDeletedAddressLeavesTheListAndTheSelection() throws Exception {
+        RequestRFIDActivity screen = requestScreen(1, 0);
+        assertTrue(screen.findViewById(R.id.buttonSubmit).isEnabled());
+        AlertDialog confirm = alertAfter(screen.findViewById(R.id.recyclerViewShippingAddress).findViewById(R.id.imageButtonDelete));
+        ok(confirm);
+        Support.waitFor(() -> screen.findViewById(R.id.constraintLayoutError).isShown());
+        assertEquals(screen.getString(R.string.shipping_address_not_found_in_your_account), text(screen, R.id.textViewErrorDescription));
+        assertEquals(screen.getString(R.string.shipping_address_removed_successfully), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.findViewById(R.id.buttonSubmit).isEnabled());
+        assertEquals(0, Rfid.list(user, "addresses").size());
+    }
+}
