@@ -233,6 +233,8 @@ public class RequestRFIDWithNewAddressActivity extends AppCompatActivity {
                                 editTextCanton.setText("");
                                 textViewDistrict.setText("");
                                 editTextDistrict.setText("");
+                                cantonList.clear();
+                                districtList.clear();
                                 textViewProvince.setText(items[item]);
                                 editTextProvince.setText(items[item]);
                                 getProvinceCantonOrDistrict(RequestRFIDWithNewAddressActivity.this,"Canton",provinceDataList.get(item).getId());
@@ -263,6 +265,7 @@ public class RequestRFIDWithNewAddressActivity extends AppCompatActivity {
                                 if(!textViewCanton.getText().toString().equalsIgnoreCase(items[item].toString())){
                                     textViewDistrict.setText("");
                                     editTextDistrict.setText("");
+                                    districtList.clear();
                                     textViewCanton.setText(items[item]);
                                     editTextCanton.setText(items[item]);
                                     getProvinceCantonOrDistrict(RequestRFIDWithNewAddressActivity.this,"District",cantonDataList.get(item).getId());

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -29,10 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import standin.Backend;
 import standin.Rfid;
 
 import static android.os.Looper.getMainLooper;
@@ -51,10 +54,13 @@ public class RfidTest {
         User.address.mobile = "88887777";
     }
 
-    /** Text of the snackbar on screen, after its show animation. */
-    static String snackbar(Activity activity) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
+    /** Waits for the snackbar with this message, through its show animation. */
+    static void assertSnackbar(Activity activity, int message) throws Exception {
+        Support.waitFor(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+            return text != null && text.getText().toString().equals(activity.getString(message));
+        });
     }
 
     /** Waits for a new alert (not the progress dialog) after the click and gives it back. */
@@ -114,7 +120,7 @@ public class RfidTest {
         Runnable[] fill = {() -> year.setSelection(1), () -> make.setText("Volto"), () -> model.setText("City"), () -> connector.setSelection(1), () -> type.setSelection(1)};
         for (int i = 0; i < messages.length; i++) {
             screen.findViewById(R.id.buttonUpdate).performClick();
-            assertEquals(screen.getString(messages[i]), snackbar(screen));
+            assertSnackbar(screen, messages[i]);
             fill[i].run();
         }
         assertEquals(screen.getString(R.string.record_not_found), message(alertAfter(screen.findViewById(R.id.buttonUpdate))));
@@ -193,7 +199,7 @@ public class RfidTest {
         assertFalse(submit.isEnabled());
         assertEquals("₡0.00", text(screen, R.id.textViewShippingCost));
         screen.findViewById(R.id.buttonAddNewAddress).performClick();
-        assertEquals(screen.getString(R.string.please_choose_card), snackbar(screen));
+        assertSnackbar(screen, R.string.please_choose_card);
     }
 
     @Test
@@ -236,5 +242,82 @@ public class RfidTest {
         assertEquals(screen.getString(R.string.shipping_address_removed_successfully), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.findViewById(R.id.buttonSubmit).isEnabled());
         assertEquals(0, Rfid.list(user, "addresses").size());
+    }
+
+    /** Taps the pick list and chooses the entry with that name in the dialog it opens. */
+    static void pick(Activity screen, int list, String name) throws Exception {
+        screen.findViewById(list).performClick();
+        shadowOf(getMainLooper()).idle();
+        ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (items.getItemAtPosition(i).toString().equals(name)) items.performItemClick(null, i, i);
+        }
+        Support.waitFor(() -> Alert.progressDialog == null || !Alert.progressDialog.isShowing());
+    }
+
+    @Test
+    public void cardsOrderedToANewAddressPickedFromTheLists() throws Exception {
+        user.getAsJsonObject("account").addProperty("accountBalance", 20000.0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RequestRFIDWithNewAddressActivity.class).putExtra("RFID", 1).putExtra("FOB", 1);
+        RequestRFIDWithNewAddressActivity screen = Robolectric.buildActivity(RequestRFIDWithNewAddressActivity.class, intent).setup().get();
+        assertEquals("₡10,000.00", text(screen, R.id.textViewTotal));
+        assertEquals("₡3,000.00", text(screen, R.id.textViewShippingCost));
+        Support.waitFor(() -> !Alert.progressDialog.isShowing());
+        pick(screen, R.id.textViewProvince, "Alajuela");
+        pick(screen, R.id.textViewCanton, "Grecia");
+        pick(screen, R.id.textViewDistrict, "San Isidro");
+        ((EditText) screen.findViewById(R.id.editTextOtherSign)).setText("Casa 4");
+        AlertDialog done = alertAfter(screen.findViewById(R.id.buttonSubmit));
+        assertEquals(Rfid.list(user, "orders").get(0).getAsJsonObject().get("orderId").getAsString(), ((TextView) done.findViewById(R.id.textViewOrderId)).getText().toString());
+        JsonObject address = Rfid.list(user, "addresses").get(0).getAsJsonObject();
+        assertEquals("Alajuela Grecia San Isidro Casa 4 Costa Rica", address.get("state").getAsString() + " " + address.get("city").getAsString() + " "
+                + address.get("district").getAsString() + " " + address.get("addressLine1").getAsString() + " " + address.get("country").getAsString());
+        assertEquals(7000.0, user.getAsJsonObject("account").get("accountBalance").getAsDouble(), 0);
+    }
+
+    @Test
+    public void newAddressChecksRunInOrderInBothCountryModes() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RequestRFIDWithNewAddressActivity.class).putExtra("RFID", 1).putExtra("FOB", 0);
+        RequestRFIDWithNewAddressActivity screen = Robolectric.buildActivity(RequestRFIDWithNewAddressActivity.class, intent).setup().get();
+        Support.waitFor(() -> !Alert.progressDialog.isShowing());
+        View submit = screen.findViewById(R.id.buttonSubmit);
+        submit.performClick();
+        assertSnackbar(screen, R.string.select_province);
+        screen.findViewById(R.id.textViewCanton).performClick();
+        assertSnackbar(screen, R.string.select_province);
+        pick(screen, R.id.textViewProvince, "Cartago");
+        submit.performClick();
+        assertSnackbar(screen, R.string.select_canton);
+        Backend.get().route("GET", "ice/auth/canton", r -> {
+            throw new IllegalStateException();
+        });
+        pick(screen, R.id.textViewProvince, "Limón");
+        assertEquals(screen.getString(R.string.server_failed), message(ShadowAlertDialog.getLatestAlertDialog()));
+        screen.findViewById(R.id.textViewCanton).performClick();
+        assertSnackbar(screen, R.string.select_province);
+
+        screen.findViewById(R.id.textViewCountry).performClick();
+        shadowOf(getMainLooper()).idle();
+        AlertDialog countries = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < countries.getListView().getCount(); i++) {
+            if (countries.getListView().getItemAtPosition(i).equals("Panama")) shadowOf(countries).clickOnItem(i);
+        }
+        Support.waitFor(() -> !Alert.progressDialog.isShowing());
+        assertTrue(screen.findViewById(R.id.editTextProvince).isShown());
+        assertEquals("", text(screen, R.id.editTextProvince));
+        String[] values = {null, "a", "Chiriquí", "b", "David", "c", "Centro", "Casa 4"};
+        int[] fields = {0, R.id.editTextProvince, R.id.editTextProvince, R.id.editTextCanton, R.id.editTextCanton, R.id.editTextDistrict, R.id.editTextDistrict, R.id.editTextOtherSign};
+        int[] messages = {R.string.enter_province, R.string.invalid_province, R.string.enter_canton, R.string.invalid_canton, R.string.enter_district,
+                R.string.invalid_district, R.string.invalid_other_sign, R.string.enter_valid_zipcode};
+        ((EditText) screen.findViewById(R.id.editTextZipCode)).setText("1234");
+        for (int i = 0; i < values.length; i++) {
+            if (i > 0) ((EditText) screen.findViewById(fields[i])).setText(values[i]);
+            submit.performClick();
+            assertSnackbar(screen, messages[i]);
+        }
+        ((EditText) screen.findViewById(R.id.editTextZipCode)).setText("");
+        User.blackList = true;
+        assertEquals(screen.getString(R.string.please_pay_due_amount), message(alertAfter(submit)));
+        assertEquals(0, Rfid.list(user, "orders").size());
     }
 }
