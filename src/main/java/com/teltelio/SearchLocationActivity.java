@@ -173,8 +173,6 @@ public class SearchLocationActivity extends AppCompatActivity implements Locatio
             }
         });
 
-        checkLocationPermission();
-
         // onRequestPermissionsResult only reacts to LOCATION_REQUEST_CODE. A grant there is what
         // triggers locationFound.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)

@@ -117,6 +117,14 @@ public class SearchResultActivity extends AppCompatActivity {
             }
         });
 
+        buttonTryAgain.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                loadPage(SearchResultActivity.this);
+            }
+        });
+
         loadPage(this);
         // Other screens close this one by broadcasting an intent whose action is this class name.
         registerReceiver(broadcastReceiver, new IntentFilter(SearchResultActivity.class.getName()));
