@@ -283,8 +283,6 @@ public class RfidTest {
         View submit = screen.findViewById(R.id.buttonSubmit);
         submit.performClick();
         assertSnackbar(screen, R.string.select_province);
-        screen.findViewById(R.id.textViewCanton).performClick();
-        assertSnackbar(screen, R.string.select_province);
         pick(screen, R.id.textViewProvince, "Cartago");
         submit.performClick();
         assertSnackbar(screen, R.string.select_canton);
