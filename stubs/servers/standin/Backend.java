@@ -84,6 +84,8 @@ public class Backend {
         new Profile(this);
         new Wallet(this);
         new Accounts(this);
+        new Rfid(this);
+        new Stations(this);
     }
 
     public String url() {
