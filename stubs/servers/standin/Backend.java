@@ -81,6 +81,7 @@ public class Backend {
     private void areas() {
         route("GET", "accountBalance", r -> ok("data", r.user.getAsJsonObject("account")));
         new Places(this);
+        new Charging(this);
     }
 
     public String url() {

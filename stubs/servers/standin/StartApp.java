@@ -32,6 +32,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppConfig.API_URL = Backend.get().url();
+        AppConfig.WS_URL = ChargePointGateway.get().url();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -395,7 +396,8 @@ public class ChargingActivityActivity extends AppCompatActivity {
         builder.setTitleText("");
         builder.setTheme(R.style.CalenderTheme);
         if (dateRangeSelection!=null) {
-            builder.setSelection(dateRangeSelection);
+            // The picker reads its longs as UTC days, so it gets the local days as UTC midnights.
+            builder.setSelection(new Pair<Long, Long>(startDate.getTime()+TimeZone.getDefault().getOffset(startDate.getTime()), endDate.getTime()+TimeZone.getDefault().getOffset(endDate.getTime())));
         }
         MaterialDatePicker<Pair<Long, Long>> materialDatePicker=builder.build();
         // Hands the picker the configuration changed above so its calendar follows the app
@@ -413,13 +415,15 @@ public class ChargingActivityActivity extends AppCompatActivity {
                 // A selection without a start date is ignored: the range, label and data stay as
                 // they were.
                 if (first!=null) {
-                    startDate = new Date(first);
+                    // The picker gives UTC midnights; each is taken back to the same day's local
+                    // midnight.
+                    startDate = new Date(first-TimeZone.getDefault().getOffset(first));
                     // With only a start date chosen, the range covers that single day.
                     if (second==null){
-                        endDate=new Date(first);
+                        endDate=new Date(first-TimeZone.getDefault().getOffset(first));
                     }
                     else {
-                        endDate = new Date(second);
+                        endDate = new Date(second-TimeZone.getDefault().getOffset(second));
                     }
                     String period=new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).format(startDate)+" - "+new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).format(endDate);
                     buttonPeriod.setText(period);
@@ -667,6 +671,7 @@ public class ChargingActivityActivity extends AppCompatActivity {
                                 chargingActivity.duration=responseActivityList.get(i).getDuration();
                                 chargingActivity.price=responseActivityList.get(i).getPortPrice();
                                 chargingActivity.pricePerUnit=responseActivityList.get(i).getPortPriceUnit();
+                                chargingActivity.cost=responseActivityList.get(i).getCost();
                                 chargingActivity.transactionFee=responseActivityList.get(i).getTransactionFee();
                                 chargingActivity.VAT=responseActivityList.get(i).getVAT();
                                 chargingActivity.total=responseActivityList.get(i).getTotalAmount();
@@ -721,7 +726,9 @@ public class ChargingActivityActivity extends AppCompatActivity {
             });
         }
         else {
-            // Offline only shows a message. Nothing is marked as loading and no footer is added.
+            // Offline shows a message and rolls the page counter back like the failures above.
+            // Nothing is marked as loading and no footer is added.
+            ChargingActivityActivity.this.currentPage--;
             Alert.snackbarOk(recyclerView,getString(R.string.no_internet_connection));
         }
     } //loadNextPage Method end

@@ -92,6 +92,11 @@ public class ChargingActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
+    public int getItemViewType(int position) {
+        return (position == activityList.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
+    }
+
+    @Override
     public int getItemCount() {
         return activityList.size();
     }

@@ -115,18 +115,18 @@ public class Utils {
     }
 
     /**
-     * Local AppConfig.DATE_FORMAT_LOCAL text, moved to 00:00:00 (or 23:59:59 for an end bound) of
-     * its day, as server-zone text in the given pattern. Text that does not parse is returned as it
-     * is.
+     * Local date text read with the given pattern (text after it is ignored), moved to 00:00:00
+     * (or 23:59:59 for an end bound) of its day, as server-zone AppConfig.DATE_FORMAT_UTC text.
+     * Text that does not parse is returned as it is.
      */
     public static String localDateToUTCDateTime(String localDateTime, String pattern, boolean endOfDay) {
         try {
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(AppConfig.LOCAL_TIME_ZONE));
-            calendar.setTime(dateFormat(AppConfig.DATE_FORMAT_LOCAL, Locale.ENGLISH, AppConfig.LOCAL_TIME_ZONE).parse(localDateTime));
+            calendar.setTime(dateFormat(pattern, Locale.ENGLISH, AppConfig.LOCAL_TIME_ZONE).parse(localDateTime));
             calendar.set(Calendar.HOUR_OF_DAY, endOfDay ? 23 : 0);
             calendar.set(Calendar.MINUTE, endOfDay ? 59 : 0);
             calendar.set(Calendar.SECOND, endOfDay ? 59 : 0);
-            return dateFormat(pattern, Locale.ENGLISH, AppConfig.SERVER_TIME_ZONE).format(calendar.getTime());
+            return dateFormat(AppConfig.DATE_FORMAT_UTC, Locale.ENGLISH, AppConfig.SERVER_TIME_ZONE).format(calendar.getTime());
         } catch (Exception e) {
             return localDateTime;
         }
