@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.teltelio.API.ApiClient;
 import com.teltelio.API.ApiInterface;
 import com.teltelio.API.LoginRequest;
@@ -89,6 +90,7 @@ public class LoginActivity extends AppCompatActivity {
         buttonSignUp = findViewById(R.id.buttonSignUp);
 
         apiService = ApiClient.getClient().create(ApiInterface.class);
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> AppConfig.DEVICE_TOKEN = token);
 
         dataProcessor = new DataProcessor(this);
 

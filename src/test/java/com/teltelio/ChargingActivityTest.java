@@ -19,6 +19,7 @@ import com.teltelio.Class.ChargingActivity;
 import com.teltelio.Class.User;
 import com.teltelio.Utils.AppConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class ChargingActivityTest {
         User.address.mobile = "88887777";
     }
 
+    @After
+    public void end() {
+        TimeZone.setDefault(null);
+    }
+
     private void open() throws Exception {
         activity = Robolectric.buildActivity(ChargingActivityActivity.class, new Intent()).setup().get();
         list = activity.findViewById(R.id.recyclerView);
@@ -67,6 +73,16 @@ public class ChargingActivityTest {
         return ((ViewGroup) activity.findViewById(R.id.barChart)).getChildCount();
     }
 
+    /** The sum of the values the bars show. */
+    private double graph() {
+        ViewGroup chart = activity.findViewById(R.id.barChart);
+        double total = 0;
+        for (int i = 0; i < chart.getChildCount(); i++) {
+            total += Double.parseDouble(((TextView) ((ViewGroup) chart.getChildAt(i)).getChildAt(0)).getText().toString().replace(',', '.'));
+        }
+        return total;
+    }
+
     /** Taps a row and returns the session it hands to the details screen. */
     private ChargingActivity tap(int position) throws Exception {
         list.scrollToPosition(position);
@@ -82,10 +98,11 @@ public class ChargingActivityTest {
         open();
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(7, bars());
+        assertEquals(7910 + 2062.25, graph(), 0.01);
         TextView row = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textViewStationId);
         assertEquals("CR-SJ-001", row.getText().toString());
         activity.findViewById(R.id.buttonKwh).performClick();
-        Support.waitFor(() -> bars() == 7);
+        Support.waitFor(() -> Math.abs(graph() - 48) < 0.01);
         ChargingActivity session = tap(0);
         assertEquals(2700.0, session.duration, 0);
         assertEquals(6750.0 + 250 + 910, session.total, 0.01);
