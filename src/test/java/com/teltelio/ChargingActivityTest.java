@@ -128,8 +128,7 @@ public class ChargingActivityTest {
         NetworkInfo online = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
         list.scrollBy(0, 10000);
-        Support.waitFor(() -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
-        assertEquals(activity.getString(R.string.no_internet_connection), ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        assertEquals(activity.getString(R.string.no_internet_connection), ReservationReviewTest.snackbar(activity));
         shadowOf(manager).setActiveNetworkInfo(online);
         list.scrollBy(0, -5);
         assertEquals(1, list.getAdapter().getItemViewType(2));

@@ -1,7 +1,6 @@
 package com.teltelio;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,12 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 import standin.ChargePointGateway;
 import standin.Charging;
 
 import static com.teltelio.ReservationReviewTest.alert;
+import static com.teltelio.ReservationReviewTest.snackbar;
 import static com.teltelio.ReservationReviewTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,8 +66,7 @@ public class GuestFormTest {
     /** Taps Continue and gives the snackbar's text once it shows. */
     private String submit() {
         activity.findViewById(R.id.buttonContinue).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return text(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
+        return snackbar(activity);
     }
 
     private void fill() {

@@ -3,6 +3,7 @@ package com.teltelio;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import standin.Backend;
@@ -48,6 +50,12 @@ public class ReservationReviewTest {
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the snackbar shown, once earlier ones have moved out. */
+    static String snackbar(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return text(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
     }
 
     /** The message of the alert shown last, "" if none has one. */
@@ -85,8 +93,7 @@ public class ReservationReviewTest {
     @Test
     public void savesOneReviewPerStationAndTellsTheStationScreens() throws Exception {
         Activity noRating = review(0, "");
-        Support.waitFor(() -> noRating.findViewById(com.google.android.material.R.id.snackbar_text) != null);
-        assertEquals(noRating.getString(R.string.please_give_rating), text(noRating.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text));
+        assertEquals(noRating.getString(R.string.please_give_rating), snackbar(noRating));
 
         Activity activity = review(4, "  Fast and clean  ");
         Support.waitFor(activity::isFinishing);
