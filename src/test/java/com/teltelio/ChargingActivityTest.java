@@ -90,6 +90,7 @@ public class ChargingActivityTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChargingActivityInfoActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(ChargingActivityInfoActivity.class, next).setup();
         return new Gson().fromJson(next.getStringExtra("chargingActivity"), ChargingActivity.class);
     }
 
@@ -99,8 +100,10 @@ public class ChargingActivityTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(7, bars());
         assertEquals(7910 + 2062.25, graph(), 0.01);
-        TextView row = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textViewStationId);
-        assertEquals("CR-SJ-001", row.getText().toString());
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("CR-SJ-001", ReservationReviewTest.text(row, R.id.textViewStationId));
+        assertEquals("00:45:00", ReservationReviewTest.text(row, R.id.textViewDuration));
+        assertEquals("₡7,910.00", ReservationReviewTest.text(row, R.id.textViewPrice));
         activity.findViewById(R.id.buttonKwh).performClick();
         Support.waitFor(() -> Math.abs(graph() - 48) < 0.01);
         ChargingActivity session = tap(0);
