@@ -86,6 +86,7 @@ public class Backend {
         new Accounts(this);
         new Rfid(this);
         new Stations(this);
+        new Charging(this);
     }
 
     public String url() {

@@ -7,6 +7,7 @@ import com.teltelio.API.UserResponse;
 import com.teltelio.Class.User;
 import com.teltelio.Utils.AppConfig;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import standin.Backend;
@@ -18,6 +19,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class Support {
 
     public static Backend backend() throws Exception {
+        // A snackbar that an earlier test left showing would hold back the next one.
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         Backend backend = Backend.get();
         backend.reset();
         AppConfig.API_URL = backend.url();
