@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.teltelio.PaymentConfig;
 import com.teltelio.Utils.AppConfig;
 
 import org.junit.Test;
@@ -33,6 +34,7 @@ public class StartApp {
     public void start() throws Exception {
         AppConfig.API_URL = Backend.get().url();
         AppConfig.WS_URL = ChargePointGateway.get().url();
+        PaymentConfig.WorldPay.API_URL = PaymentGateway.get().url();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

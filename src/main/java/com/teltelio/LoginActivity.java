@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.teltelio.API.ApiClient;
 import com.teltelio.API.ApiInterface;
@@ -90,7 +91,12 @@ public class LoginActivity extends AppCompatActivity {
         buttonSignUp = findViewById(R.id.buttonSignUp);
 
         apiService = ApiClient.getClient().create(ApiInterface.class);
-        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> AppConfig.DEVICE_TOKEN = token);
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener<String>() {
+            @Override
+            public void onSuccess(String token) {
+                AppConfig.DEVICE_TOKEN = token;
+            }
+        });
 
         dataProcessor = new DataProcessor(this);
 

@@ -120,7 +120,6 @@ public class SearchResultActivity extends AppCompatActivity {
         buttonTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
                 loadPage(SearchResultActivity.this);
             }
         });
