@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.gson.Gson;
 import com.teltelio.Class.ChargingActivity;
-import com.teltelio.Class.User;
 import com.teltelio.Utils.AppConfig;
 
 import org.junit.After;
@@ -47,7 +46,6 @@ public class ChargingActivityTest {
         TimeZone.setDefault(TimeZone.getTimeZone(AppConfig.LOCAL_TIME_ZONE));
         AppConfig.LIST_LIMIT = 50;
         Support.signIn(Support.backend());
-        User.address.mobile = "88887777";
     }
 
     @After
@@ -131,7 +129,7 @@ public class ChargingActivityTest {
         NetworkInfo online = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
         list.scrollBy(0, 10000);
-        assertEquals(activity.getString(R.string.no_internet_connection), ReservationReviewTest.snackbar(activity));
+        assertEquals(activity.getString(R.string.no_internet_connection), Support.snackbar(activity));
         shadowOf(manager).setActiveNetworkInfo(online);
         list.scrollBy(0, -5);
         assertEquals(1, list.getAdapter().getItemViewType(2));

@@ -23,7 +23,6 @@ import standin.ChargePointGateway;
 import standin.Charging;
 
 import static com.teltelio.ReservationReviewTest.alert;
-import static com.teltelio.ReservationReviewTest.snackbar;
 import static com.teltelio.ReservationReviewTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,9 +63,9 @@ public class GuestFormTest {
     }
 
     /** Taps Continue and gives the snackbar's text once it shows. */
-    private String submit() {
+    private String submit() throws InterruptedException {
         activity.findViewById(R.id.buttonContinue).performClick();
-        return snackbar(activity);
+        return Support.snackbar(activity);
     }
 
     private void fill() {

@@ -62,9 +62,9 @@ public class LoginActivityTest {
     @Test
     public void emptyFieldsRefusalsAndAnUnreachableServerGiveTheirMessages() throws Exception {
         LoginActivity activity = logIn("", "", false);
-        assertEquals(activity.getString(R.string.enter_valid_email_or_mobile), Ui.snack(activity));
+        assertEquals(activity.getString(R.string.enter_valid_email_or_mobile), Support.snackbar(activity));
         activity = logIn("ana@mail.example", "", false);
-        assertEquals(activity.getString(R.string.enter_password), Ui.snack(activity));
+        assertEquals(activity.getString(R.string.enter_password), Support.snackbar(activity));
 
         backend.newUser("new@mail.example", "pw").getAsJsonObject("profile").addProperty("status", "UNVERIFIED");
         backend.newUser("admin@mail.example", "pw").getAsJsonObject("role").addProperty("name", "Admin");
@@ -88,7 +88,7 @@ public class LoginActivityTest {
         AppConfig.API_URL = "http://127.0.0.1:1/";
         try {
             activity = logIn("ana@mail.example", "pw", false);
-            assertEquals(activity.getString(R.string.server_failed), Ui.snack(activity));
+            assertEquals(activity.getString(R.string.server_failed), Support.snackbar(activity));
         } finally {
             retrofit.set(null, null);
         }

@@ -169,7 +169,7 @@ public class ProfileTest {
         ((EditText) edit.findViewById(R.id.editTextFullName)).setText("Ana");
         edit.findViewById(R.id.buttonUpdate).performClick();
         shadowOf(edit.getMainLooper()).idle();
-        assertEquals(edit.getString(R.string.full_name_should_n_characters), text(edit, com.google.android.material.R.id.snackbar_text));
+        assertEquals(edit.getString(R.string.full_name_should_n_characters), Support.snackbar(edit));
         ((EditText) edit.findViewById(R.id.editTextFullName)).setText("Ana Mora");
         ((EditText) edit.findViewById(R.id.editTextOtherSign)).setText("Avenida 2");
         backend.route("PUT", "ice/userDetails", r -> Backend.status(500, "error"));
@@ -190,7 +190,7 @@ public class ProfileTest {
         ((EditText) edit.findViewById(R.id.editTextMaritalStatus)).setText("U");
         edit.findViewById(R.id.buttonUpdate).performClick();
         shadowOf(edit.getMainLooper()).idle();
-        assertEquals(edit.getString(R.string.invalid_marital_status), text(edit, com.google.android.material.R.id.snackbar_text));
+        assertEquals(edit.getString(R.string.invalid_marital_status), Support.snackbar(edit));
         ((EditText) edit.findViewById(R.id.editTextMaritalStatus)).setText(" Unión libre ");
         ((EditText) edit.findViewById(R.id.editTextProfession)).setText("Abogada");
         edit.findViewById(R.id.buttonUpdate).performClick();

@@ -103,11 +103,11 @@ public class RegisterTest {
                 {R.id.editTextPassword, "secret1", R.string.enter_confirm_password},
                 {R.id.editTextConfirmPassword, "secret2", R.string.password_confirm_password_not_match}};
         Ui.tap(activity, R.id.buttonSubmit);
-        assertEquals(activity.getString(R.string.enter_full_name), Ui.snack(activity));
+        assertEquals(activity.getString(R.string.enter_full_name), Support.snackbar(activity));
         for (Object[] step : steps) {
             Ui.type(activity, step[0], step[1]);
             Ui.tap(activity, R.id.buttonSubmit);
-            assertEquals(activity.getString((Integer) step[2]), Ui.snack(activity));
+            assertEquals(activity.getString((Integer) step[2]), Support.snackbar(activity));
         }
 
         Ui.type(activity, R.id.editTextConfirmPassword, "secret1", R.id.editTextEmail, "taken@mail.example");
@@ -138,7 +138,7 @@ public class RegisterTest {
 
     private static void expect(android.app.Activity activity, int button, int message, Object... args) throws Exception {
         Ui.tap(activity, button);
-        assertEquals(activity.getString(message, args), Ui.snack(activity));
+        assertEquals(activity.getString(message, args), Support.snackbar(activity));
     }
 
     @Test
@@ -251,10 +251,10 @@ public class RegisterTest {
         Ui.type(activity, R.id.editTextExemptionPercentage, "13");
         expect(activity, submit, R.string.invalid_exception_start_date);
         date(activity, R.id.textViewExemptionEndDate, 20);
-        assertEquals(activity.getString(R.string.invalid_exception_start_date), Ui.snack(activity));
+        assertEquals(activity.getString(R.string.invalid_exception_start_date), Support.snackbar(activity));
         date(activity, R.id.textViewExemptionStartDate, 10);
         date(activity, R.id.textViewExemptionEndDate, 5);
-        assertEquals(activity.getString(R.string.invalid_exception_end_date), Ui.snack(activity));
+        assertEquals(activity.getString(R.string.invalid_exception_end_date), Support.snackbar(activity));
         expect(activity, submit, R.string.invalid_exception_end_date);
         date(activity, R.id.textViewExemptionEndDate, 20);
         assertEquals("10/01/2030 20/01/2030", Ui.text(activity, R.id.textViewExemptionStartDate, R.id.textViewExemptionEndDate));

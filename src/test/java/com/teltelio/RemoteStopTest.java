@@ -33,7 +33,6 @@ public class RemoteStopTest {
     @Before
     public void start() throws Exception {
         userId = Support.signIn(Support.backend()).get("userId").getAsInt();
-        User.address.mobile = "88887777";
         gateway = ChargePointGateway.get();
         AppConfig.WS_URL = gateway.url();
         activity = Robolectric.buildActivity(StationInfoActivity.class, new Intent()).setup().get();

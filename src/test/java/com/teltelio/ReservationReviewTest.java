@@ -3,7 +3,6 @@ package com.teltelio;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -14,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.teltelio.Class.Station;
-import com.teltelio.Class.User;
 import com.teltelio.Utils.AppConfig;
 
 import org.junit.Before;
@@ -26,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 import standin.Backend;
@@ -45,17 +42,10 @@ public class ReservationReviewTest {
     public void signIn() throws Exception {
         backend = Support.backend();
         user = Support.signIn(backend);
-        User.address.mobile = "88887777";
     }
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the snackbar shown, once earlier ones have moved out. */
-    static String snackbar(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return text(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
     }
 
     /** The message of the alert shown last, "" if none has one. */
@@ -93,7 +83,7 @@ public class ReservationReviewTest {
     @Test
     public void savesOneReviewPerStationAndTellsTheStationScreens() throws Exception {
         Activity noRating = review(0, "");
-        assertEquals(noRating.getString(R.string.please_give_rating), snackbar(noRating));
+        assertEquals(noRating.getString(R.string.please_give_rating), Support.snackbar(noRating));
 
         Activity activity = review(4, "  Fast and clean  ");
         Support.waitFor(activity::isFinishing);

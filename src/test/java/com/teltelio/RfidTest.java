@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import standin.Backend;
 import standin.Rfid;
 
@@ -51,16 +49,11 @@ public class RfidTest {
     @Before
     public void signIn() throws Exception {
         user = Support.signIn(Support.backend());
-        User.address.mobile = "88887777";
     }
 
-    /** Waits for the snackbar with this message, through its show animation. */
+    /** Waits for the snackbar with this message. */
     static void assertSnackbar(Activity activity, int message) throws Exception {
-        Support.waitFor(() -> {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-            return text != null && text.getText().toString().equals(activity.getString(message));
-        });
+        assertEquals(activity.getString(message), Support.snackbar(activity));
     }
 
     /** Waits for a new alert (not the progress dialog) after the click and gives it back. */

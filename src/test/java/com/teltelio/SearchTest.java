@@ -26,7 +26,6 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.teltelio.Class.User;
 import com.teltelio.Custom.ClearableAutoCompleteTextView;
 import com.teltelio.Utils.AppConfig;
 
@@ -89,7 +88,6 @@ public class SearchTest {
     public void signIn() throws Exception {
         backend = Support.backend();
         Support.signIn(backend);
-        User.address.mobile = "88887777";
     }
 
     static Intent sentPosition() {
@@ -177,7 +175,6 @@ public class SearchTest {
         Support.waitFor(() -> screen.findViewById(R.id.buttonTryAgain).isShown());
         assertEquals(screen.getString(R.string.server_failed), RfidTest.text(screen, R.id.textViewErrorTitle));
         Support.signIn(Support.backend());
-        User.address.mobile = "88887777";
         screen.findViewById(R.id.buttonTryAgain).performClick();
         Support.waitFor(() -> stations(screen).getChildCount() == 1);
     }

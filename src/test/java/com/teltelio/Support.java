@@ -1,6 +1,8 @@
 package com.teltelio;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.teltelio.API.UserResponse;
@@ -8,11 +10,12 @@ import com.teltelio.Class.User;
 import com.teltelio.Utils.AppConfig;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.Backend;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests share: the stand-in backend, reset and pointed at by AppConfig, and waiting for answers. */
@@ -32,18 +35,36 @@ public class Support {
     /** A user that the backend holds and that is signed in, as login leaves them (User filled, token kept). */
     public static JsonObject signIn(Backend backend) {
         JsonObject user = backend.newUser("driver@mail.example", "secret1");
+        user.getAsJsonObject("address").addProperty("phone", "88887777");
         backend.newToken(user);
         User.set(Backend.GSON.fromJson(Backend.publicUser(user), UserResponse.User.class), true);
         return user;
     }
 
+    /**
+     * Waits for the snackbar, gives its text and closes it with its OK, as a user does: the library
+     * holds a snackbar queued behind another one only weakly, so each is closed before the next.
+     */
+    public static String snackbar(Activity activity) throws InterruptedException {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return activity.findViewById(com.google.android.material.R.id.snackbar_text) != null;
+        });
+        String text = ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
+        activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return text;
+    }
+
     /** Runs the main looper until the condition holds: network callbacks land on real threads first. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
             Thread.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
+        fail("timed out");
     }
 }

@@ -15,8 +15,6 @@ import com.teltelio.Utils.AppConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /** Screen steps the account tests share: typing, tapping, picking from a list dialog, reading messages. */
@@ -75,12 +73,6 @@ public class Ui {
             }
         }
         idle();
-    }
-
-    /** The text of the snackbar showing, after the one before it has gone. */
-    public static String snack(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return text(activity, com.google.android.material.R.id.snackbar_text);
     }
 
     /** Plays the card page's host: finishes the load of the callback URL on the page's WebViewClient. */

@@ -3,6 +3,7 @@ package com.teltelio;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.teltelio.API.PromoCodeRequest;
 import com.teltelio.Class.User;
 import com.teltelio.Utils.Alert;
 import com.teltelio.Utils.AppConfig;
+import com.teltelio.Utils.DataBaseHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +52,6 @@ public class WalletTest {
     public void setUp() throws Exception {
         backend = Support.backend();
         user = Support.signIn(backend);
-        User.address.mobile = "88880000";
         gateway = PaymentGateway.get();
         gateway.approve = false;
         PaymentConfig.WorldPay.API_URL = gateway.url();
@@ -75,11 +76,6 @@ public class WalletTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(750, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 480, list.getMeasuredHeight());
         return list.getChildAt(0);
-    }
-
-    private static String snackbar(Activity activity) {
-        TextView snackbar = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        return snackbar == null ? "" : snackbar.getText().toString();
     }
 
     /** Chooses ₡5000 from the amount list. */
@@ -118,6 +114,22 @@ public class WalletTest {
     }
 
     @Test
+    public void anApprovedSaleTheServerDoesNotConfirmIsKeptOnTheDevice() throws Exception {
+        user.getAsJsonArray("cards").add(JsonParser.parseString(CARD));
+        gateway.approve = true;
+        backend.route("POST", "worldpay/addAmountWithExistingCard", r -> Backend.status(500, "error"));
+        AddMoneyActivity activity = addMoneyWithSavedCard();
+        activity.findViewById(R.id.buttonAddAmount).performClick();
+        Support.waitFor(() -> !alert().isEmpty());
+        try (Cursor saved = new DataBaseHandler(activity).getReadableDatabase().rawQuery("SELECT type, json FROM payment", null)) {
+            assertTrue(saved.moveToFirst());
+            assertEquals(AppConfig.WORLDPAY, saved.getString(0));
+            assertEquals("PA-1", JsonParser.parseString(saved.getString(1)).getAsJsonObject().get("paymentAccountId").getAsString());
+        }
+        assertEquals(0, balance(), 0);
+    }
+
+    @Test
     public void aSaleThatIsNotApprovedCreditsNothingAndSaysWhy() throws Exception {
         user.getAsJsonArray("cards").add(JsonParser.parseString(CARD));
         AddMoneyActivity activity = addMoneyWithSavedCard();
@@ -138,7 +150,7 @@ public class WalletTest {
         Support.waitFor(() -> text(activity.findViewById(R.id.textViewErrorTitle)).equals(activity.getString(R.string.record_not_found)));
         assertEquals(View.GONE, activity.findViewById(R.id.buttonTryAgain).getVisibility());
         activity.findViewById(R.id.buttonCardPayment).performClick();
-        Support.waitFor(() -> snackbar(activity).equals(activity.getString(R.string.select_amount)));
+        assertEquals(activity.getString(R.string.select_amount), Support.snackbar(activity));
         chooseAmount(activity).findViewById(R.id.buttonCardPayment).performClick();
         Support.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -187,7 +199,7 @@ public class WalletTest {
         TextView code = activity.findViewById(R.id.editTextPromocode);
         View submit = activity.findViewById(R.id.buttonSubmit);
         submit.performClick();
-        Support.waitFor(() -> snackbar(activity).equals(activity.getString(R.string.enter_promocode)));
+        assertEquals(activity.getString(R.string.enter_promocode), Support.snackbar(activity));
         code.setText("NOPE");
         submit.performClick();
         Support.waitFor(() -> alert().equals(activity.getString(R.string.invalid_promocode)));
