@@ -235,10 +235,9 @@ public class Utils {
     }
 
     /**
-     * Loads the server settings into AppConfig and tells RequestRFIDActivity. With checkAppVersion,
-     * a server app version that differs from the installed one asks for the update.
+     * Loads the server settings into AppConfig and tells RequestRFIDActivity.
      */
-    public static void getConfig(final Context context, final boolean checkAppVersion) {
+    public static void getConfig(final Context context, final boolean flag) {
         ApiClient.getAuthClient().create(ApiInterface.class).getConfig(User.userId, AppConfig.ORG_ID, TimeZone.getDefault().getID(), "Android", AppConfig.timestamp()).enqueue(new Callback<ConfigResponse>() {
             @Override
             public void onResponse(Call<ConfigResponse> call, Response<ConfigResponse> response) {
@@ -254,11 +253,6 @@ public class Utils {
                     if (data.getRfidLimitPerOrder() != null) AppConfig.RFID_FOB_LIMIT_PER_ORDER = data.getRfidLimitPerOrder();
                     if (data.getAppVersion() != null) AppConfig.APP_VERSION = data.getAppVersion();
                     context.sendBroadcast(new Intent(RequestRFIDActivity.class.getName()).putExtra("action", AppConfig.CONFIG_UPDATED));
-                    try {
-                        if (checkAppVersion && !data.getAppVersion().equals(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName))
-                            Alert.alertForceToUpdateApp(context);
-                    } catch (Exception e) {
-                    }
                 }
             }
 
