@@ -12,27 +12,15 @@ import androidx.core.content.ContextCompat;
 import com.teltelio.Utils.AppConfig;
 
 /**
- * Stations near a point. SearchLocationActivity returns the chosen point by a broadcast on this
- * class name with "action" AppConfig.ACTIVITY_RESULT, "status" true and "latitude"/"longitude";
- * any other broadcast closes it.
+ * Stations near a point. A broadcast on its own class name closes it, except one with "action"
+ * AppConfig.ACTIVITY_RESULT, by which SearchLocationActivity returns the chosen point.
  */
 public class NearMeActivity extends AppCompatActivity {
-
-    private double latitude = 0, longitude = 0;
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            try {
-                if (intent.getExtras().getString("action").equalsIgnoreCase(AppConfig.ACTIVITY_RESULT)) {
-                    if (intent.getExtras().getBoolean("status")) {
-                        latitude = intent.getExtras().getDouble("latitude");
-                        longitude = intent.getExtras().getDouble("longitude");
-                    }
-                } else {
-                    finish();
-                }
-            } catch (Exception e) {
+            if (!AppConfig.ACTIVITY_RESULT.equalsIgnoreCase(intent.getStringExtra("action"))) {
                 finish();
             }
         }

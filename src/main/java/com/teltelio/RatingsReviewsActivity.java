@@ -9,30 +9,18 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.google.gson.Gson;
-import com.teltelio.Class.Station;
 import com.teltelio.Utils.AppConfig;
 
-import java.util.ArrayList;
-
 /**
- * All reviews of a station. A broadcast on its own class name with "action" AppConfig.ADD_REVIEW
- * adds the "ratingAndReviews" JSON sent by AddRatingReviewActivity; any other broadcast closes it.
+ * All reviews of a station. A broadcast on its own class name closes it, except one with "action"
+ * AppConfig.ADD_REVIEW, which AddRatingReviewActivity sends with the saved review.
  */
 public class RatingsReviewsActivity extends AppCompatActivity {
-
-    private ArrayList<Station.RatingAndReviews> ratingAndReviews = new ArrayList<>();
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            try {
-                if (intent.getExtras().getString("action").equalsIgnoreCase(AppConfig.ADD_REVIEW)) {
-                    ratingAndReviews.add(new Gson().fromJson(intent.getExtras().getString("ratingAndReviews"), Station.RatingAndReviews.class));
-                } else {
-                    finish();
-                }
-            } catch (Exception e) {
+            if (!AppConfig.ADD_REVIEW.equalsIgnoreCase(intent.getStringExtra("action"))) {
                 finish();
             }
         }

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.ChargePointGateway;
 import standin.Charging;
 
-import static com.teltelio.ReservationReviewTest.alert;
 import static com.teltelio.ReservationReviewTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -116,10 +115,10 @@ public class GuestFormTest {
         pick(R.id.textViewYear, 0);
 
         activity.findViewById(R.id.buttonContinue).performClick();
-        Support.waitFor(() -> alert().equals(activity.getString(R.string.preauthorization_failed)));
+        Support.waitFor(() -> Support.alert().equals(activity.getString(R.string.preauthorization_failed)));
         open(2);
         fill();
         activity.findViewById(R.id.buttonContinue).performClick();
-        Support.waitFor(() -> alert().equals(activity.getString(R.string.station_already_inuse)));
+        Support.waitFor(() -> Support.alert().equals(activity.getString(R.string.station_already_inuse)));
     }
 }

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,10 +49,6 @@ public class ProfileTest {
         user.add("additionalInfo", JsonParser.parseString("{cardType:'Physical ID',cardNumber:'112345678',niseNumber:'N1',distributionCompany:'Distribuidora Norte',requiredDigitalInvoice:true,invoiceEmail:'bills@mail.example',maritalStatus:'Single',profession:'Engineer'}"));
         User.clear(RuntimeEnvironment.getApplication());
         User.set(Backend.GSON.fromJson(Backend.publicUser(user), UserResponse.User.class), true);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String next(Activity activity) {
@@ -108,17 +103,17 @@ public class ProfileTest {
         user.getAsJsonObject("additionalInfo").addProperty("maritalStatus", "Casado");
         user.getAsJsonObject("additionalInfo").addProperty("profession", "Abogada");
         MyProfileActivity profile = profile();
-        assertEquals("A", text(profile, R.id.textViewProfileImage));
-        assertEquals("Ana Mora", text(profile, R.id.textViewFullName));
-        assertEquals("+506 88887777", text(profile, R.id.textViewMobile));
-        assertEquals("Calle 5, Carmen, San José, San José, Costa Rica - 10101", text(profile, R.id.textViewAddress));
-        assertEquals(profile.getString(R.string.physical_id), text(profile, R.id.textViewIDType));
-        assertEquals("1-1234-5678", text(profile, R.id.textViewIDNumber));
-        assertEquals("N1", text(profile, R.id.textViewNISENumber));
+        assertEquals("A", Ui.text(profile, R.id.textViewProfileImage));
+        assertEquals("Ana Mora", Ui.text(profile, R.id.textViewFullName));
+        assertEquals("+506 88887777", Ui.text(profile, R.id.textViewMobile));
+        assertEquals("Calle 5, Carmen, San José, San José, Costa Rica - 10101", Ui.text(profile, R.id.textViewAddress));
+        assertEquals(profile.getString(R.string.physical_id), Ui.text(profile, R.id.textViewIDType));
+        assertEquals("1-1234-5678", Ui.text(profile, R.id.textViewIDNumber));
+        assertEquals("N1", Ui.text(profile, R.id.textViewNISENumber));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.textViewInvoiceMail).getVisibility());
-        assertEquals(profile.getString(R.string.yes), text(profile, R.id.textViewRequiredDigitalInvoice));
-        assertEquals(profile.getString(R.string.married), text(profile, R.id.textViewMaritalStatus));
-        assertEquals("Abogada", text(profile, R.id.textViewProfession));
+        assertEquals(profile.getString(R.string.yes), Ui.text(profile, R.id.textViewRequiredDigitalInvoice));
+        assertEquals(profile.getString(R.string.married), Ui.text(profile, R.id.textViewMaritalStatus));
+        assertEquals("Abogada", Ui.text(profile, R.id.textViewProfession));
     }
 
     @Test
@@ -128,7 +123,7 @@ public class ProfileTest {
         user.getAsJsonObject("additionalInfo").addProperty("cardNumber", "3101123456");
         user.getAsJsonObject("additionalInfo").addProperty("invoiceEmail", "driver@mail.example");
         MyProfileActivity profile = profile();
-        assertEquals("3-101-123456", text(profile, R.id.textViewIDNumber));
+        assertEquals("3-101-123456", Ui.text(profile, R.id.textViewIDNumber));
         for (int id : new int[]{R.id.textViewNISENumber, R.id.textViewDistributionCompanyLabel, R.id.textViewInvoiceMail}) {
             assertEquals(View.GONE, profile.findViewById(id).getVisibility());
         }
@@ -147,7 +142,7 @@ public class ProfileTest {
         profile.findViewById(R.id.buttonUpdateProfile).performClick();
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
         Support.waitFor(() -> !Alert.progressDialog.isShowing());
-        assertEquals("1-1234-5678", text(edit, R.id.editTextIDNumber));
+        assertEquals("1-1234-5678", Ui.text(edit, R.id.editTextIDNumber));
         ((EditText) edit.findViewById(R.id.editTextFullName)).setText("Ana Mora Solís");
         pick(edit, R.id.textViewProvince, 3);
         pick(edit, R.id.textViewCanton, 1);
@@ -158,8 +153,8 @@ public class ProfileTest {
         assertEquals("{\"addressId\":1,\"addressLine1\":\"Calle 5\",\"district\":\"San Pablo\",\"city\":\"Barva\",\"state\":\"Heredia\",\"country\":\"Costa Rica\",\"zipCode\":\"10101\",\"countryCode\":\"+506\",\"phone\":\"88887777\"}",
                 user.get("address").toString());
         assertEquals("112345678", user.getAsJsonObject("additionalInfo").get("cardNumber").getAsString());
-        assertEquals("Ana Mora Solís", text(profile, R.id.textViewFullName));
-        assertEquals("Calle 5, San Pablo, Barva, Heredia, Costa Rica - 10101", text(profile, R.id.textViewAddress));
+        assertEquals("Ana Mora Solís", Ui.text(profile, R.id.textViewFullName));
+        assertEquals("Calle 5, San Pablo, Barva, Heredia, Costa Rica - 10101", Ui.text(profile, R.id.textViewAddress));
     }
 
     @Test
@@ -185,7 +180,7 @@ public class ProfileTest {
         MyProfileActivity profile = profile();
         profile.findViewById(R.id.buttonUpdateOtherInfo).performClick();
         EditOtherInfoActivity edit = Robolectric.buildActivity(EditOtherInfoActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
-        assertEquals(edit.getString(R.string.single), text(edit, R.id.textViewMaritalStatus));
+        assertEquals(edit.getString(R.string.single), Ui.text(edit, R.id.textViewMaritalStatus));
         pick(edit, R.id.textViewMaritalStatus, 3);
         ((EditText) edit.findViewById(R.id.editTextMaritalStatus)).setText("U");
         edit.findViewById(R.id.buttonUpdate).performClick();
@@ -197,8 +192,8 @@ public class ProfileTest {
         Support.waitFor(edit::isFinishing);
         assertEquals("{\"cardType\":\"Physical ID\",\"cardNumber\":\"112345678\",\"niseNumber\":\"N1\",\"distributionCompany\":\"Distribuidora Norte\",\"requiredDigitalInvoice\":true,\"invoiceEmail\":\"bills@mail.example\",\"maritalStatus\":\"Unión libre\",\"profession\":\"Abogada\"}",
                 user.get("additionalInfo").toString());
-        assertEquals("Unión libre", text(profile, R.id.textViewMaritalStatus));
-        assertEquals("Abogada", text(profile, R.id.textViewProfession));
+        assertEquals("Unión libre", Ui.text(profile, R.id.textViewMaritalStatus));
+        assertEquals("Abogada", Ui.text(profile, R.id.textViewProfession));
     }
 
     @Test
@@ -221,7 +216,7 @@ public class ProfileTest {
     @Test
     public void languageChangeRestartsTheAppInThatLanguage() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertEquals("Inglés", text(settings, R.id.radioButtonEnglish));
+        assertEquals("Inglés", Ui.text(settings, R.id.radioButtonEnglish));
         settings.findViewById(R.id.radioButtonEnglish).performClick();
         ok();
         Support.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
@@ -230,8 +225,8 @@ public class ProfileTest {
         assertEquals("en", user.getAsJsonObject("profile").get("language").getAsString());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         Activity login = Robolectric.buildActivity(LoginActivity.class, restart).setup().get();
-        assertEquals("Log in", text(login, R.id.buttonLogin));
-        assertEquals("English", text(Robolectric.buildActivity(SettingsActivity.class).setup().get(), R.id.radioButtonEnglish));
+        assertEquals("Log in", Ui.text(login, R.id.buttonLogin));
+        assertEquals("English", Ui.text(Robolectric.buildActivity(SettingsActivity.class).setup().get(), R.id.radioButtonEnglish));
     }
 
     @Test

@@ -19,7 +19,6 @@ import java.time.Duration;
 
 import standin.ChargePointGateway;
 
-import static com.teltelio.ReservationReviewTest.alert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,9 +64,9 @@ public class RemoteStopTest {
     @Test
     public void eachOtherReplyIsAnAlert() throws Exception {
         stop("CR-SJ-001", 1);
-        Support.waitFor(() -> alert().equals(activity.getString(R.string.charging_session_already_stopped)));
+        Support.waitFor(() -> Support.alert().equals(activity.getString(R.string.charging_session_already_stopped)));
         stop("CR-XX-404", 1);
-        Support.waitFor(() -> alert().equals(activity.getString(R.string.station_not_connected_to_server)));
+        Support.waitFor(() -> Support.alert().equals(activity.getString(R.string.station_not_connected_to_server)));
         assertEquals("", portStatuses());
     }
 
@@ -75,7 +74,7 @@ public class RemoteStopTest {
     public void aFailureOrSilenceRefreshesThePortFromTheActiveTransactions() throws Exception {
         AppConfig.WS_URL = gateway.url() + "/unknown";
         stop("CR-SJ-001", 2);
-        Support.waitFor(() -> alert().equals(activity.getString(R.string.connection_failure)));
+        Support.waitFor(() -> Support.alert().equals(activity.getString(R.string.connection_failure)));
         assertEquals("CR-SJ-001/2/Charging", portStatuses());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConfig.WEBSOCKET_CONNECTION_TIMEOUT));
         Support.waitFor(() -> portStatuses().equals("CR-SJ-001/2/Charging CR-SJ-001/2/Removed CR-SJ-001/2/Charging"));

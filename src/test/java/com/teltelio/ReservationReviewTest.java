@@ -1,7 +1,6 @@
 package com.teltelio;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -48,12 +47,6 @@ public class ReservationReviewTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** The message of the alert shown last, "" if none has one. */
-    static String alert() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || shadowOf(dialog).getMessage() == null ? "" : shadowOf(dialog).getMessage().toString();
-    }
-
     @Test
     public void listsTheReservationsOrSaysThereAreNone() throws Exception {
         ReservationListActivity activity = Robolectric.buildActivity(ReservationListActivity.class, new Intent()).setup().get();
@@ -98,7 +91,7 @@ public class ReservationReviewTest {
         assertEquals(user.get("userId").getAsInt(), saved.userId);
 
         Activity again = review(5, "");
-        Support.waitFor(() -> alert().equals(again.getString(R.string.review_already_exist)));
+        Support.waitFor(() -> Support.alert().equals(again.getString(R.string.review_already_exist)));
         assertFalse(again.isFinishing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Support.waitFor(again::isFinishing);

@@ -73,10 +73,6 @@ public class RfidTest {
         return shadowOf(dialog).getMessage().toString();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void vehicleListOpensTheEditorWhichSavesAndReloadsTheList() throws Exception {
         ActivityController<EVListActivity> list = Robolectric.buildActivity(EVListActivity.class).setup();
@@ -99,7 +95,7 @@ public class RfidTest {
         assertEquals(AppConfig.IEC_62196_T2, saved.get("connectorType").getAsString());
 
         shadowOf(list.get()).receiveResult(edit, shadowOf(screen).getResultCode(), null);
-        Support.waitFor(() -> text(list.get(), R.id.textViewModel).equals("City Plus"));
+        Support.waitFor(() -> Ui.text(list.get(), R.id.textViewModel).equals("City Plus"));
     }
 
     @Test
@@ -166,9 +162,9 @@ public class RfidTest {
         user.getAsJsonObject("account").addProperty("accountBalance", 20000.0);
         AppConfig.RFID_PRICE = 1;
         RequestRFIDActivity screen = requestScreen(2, 1);
-        Support.waitFor(() -> text(screen, R.id.textViewRFIDCardPrice).equals("₡5,000.00"));
-        assertEquals("₡15,000.00", text(screen, R.id.textViewTotal));
-        assertEquals("₡3,000.00", text(screen, R.id.textViewShippingCost));
+        Support.waitFor(() -> Ui.text(screen, R.id.textViewRFIDCardPrice).equals("₡5,000.00"));
+        assertEquals("₡15,000.00", Ui.text(screen, R.id.textViewTotal));
+        assertEquals("₡3,000.00", Ui.text(screen, R.id.textViewShippingCost));
         AlertDialog done = alertAfter(screen.findViewById(R.id.buttonSubmit));
         assertEquals(Rfid.list(user, "orders").get(0).getAsJsonObject().get("orderId").getAsString(), ((TextView) done.findViewById(R.id.textViewOrderId)).getText().toString());
         assertEquals(2000.0, user.getAsJsonObject("account").get("accountBalance").getAsDouble(), 0);
@@ -184,13 +180,13 @@ public class RfidTest {
         Button submit = screen.findViewById(R.id.buttonSubmit);
         assertTrue(submit.isEnabled());
         for (int i = 0; i < 4; i++) screen.findViewById(R.id.buttonFOBPlus).performClick();
-        assertEquals("3", text(screen, R.id.textViewFOBCount));
+        assertEquals("3", Ui.text(screen, R.id.textViewFOBCount));
         assertEquals(String.format(screen.getString(R.string.you_can_apply_max_n_cards), 10), ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 9; i++) screen.findViewById(R.id.buttonRFIDMinus).performClick();
-        assertEquals("0", text(screen, R.id.textViewRFIDCount));
+        assertEquals("0", Ui.text(screen, R.id.textViewRFIDCount));
         for (int i = 0; i < 3; i++) screen.findViewById(R.id.buttonFOBMinus).performClick();
         assertFalse(submit.isEnabled());
-        assertEquals("₡0.00", text(screen, R.id.textViewShippingCost));
+        assertEquals("₡0.00", Ui.text(screen, R.id.textViewShippingCost));
         screen.findViewById(R.id.buttonAddNewAddress).performClick();
         assertSnackbar(screen, R.string.please_choose_card);
     }
@@ -231,7 +227,7 @@ public class RfidTest {
         AlertDialog confirm = alertAfter(screen.findViewById(R.id.recyclerViewShippingAddress).findViewById(R.id.imageButtonDelete));
         ok(confirm);
         Support.waitFor(() -> screen.findViewById(R.id.constraintLayoutError).isShown());
-        assertEquals(screen.getString(R.string.shipping_address_not_found_in_your_account), text(screen, R.id.textViewErrorDescription));
+        assertEquals(screen.getString(R.string.shipping_address_not_found_in_your_account), Ui.text(screen, R.id.textViewErrorDescription));
         assertEquals(screen.getString(R.string.shipping_address_removed_successfully), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.findViewById(R.id.buttonSubmit).isEnabled());
         assertEquals(0, Rfid.list(user, "addresses").size());
@@ -253,8 +249,8 @@ public class RfidTest {
         user.getAsJsonObject("account").addProperty("accountBalance", 20000.0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RequestRFIDWithNewAddressActivity.class).putExtra("RFID", 1).putExtra("FOB", 1);
         RequestRFIDWithNewAddressActivity screen = Robolectric.buildActivity(RequestRFIDWithNewAddressActivity.class, intent).setup().get();
-        assertEquals("₡10,000.00", text(screen, R.id.textViewTotal));
-        assertEquals("₡3,000.00", text(screen, R.id.textViewShippingCost));
+        assertEquals("₡10,000.00", Ui.text(screen, R.id.textViewTotal));
+        assertEquals("₡3,000.00", Ui.text(screen, R.id.textViewShippingCost));
         Support.waitFor(() -> !Alert.progressDialog.isShowing());
         pick(screen, R.id.textViewProvince, "Alajuela");
         pick(screen, R.id.textViewCanton, "Grecia");
@@ -295,7 +291,7 @@ public class RfidTest {
         }
         Support.waitFor(() -> !Alert.progressDialog.isShowing());
         assertTrue(screen.findViewById(R.id.editTextProvince).isShown());
-        assertEquals("", text(screen, R.id.editTextProvince));
+        assertEquals("", Ui.text(screen, R.id.editTextProvince));
         String[] values = {null, "a", "Chiriquí", "b", "David", "c", "Centro", "Casa 4"};
         int[] fields = {0, R.id.editTextProvince, R.id.editTextProvince, R.id.editTextCanton, R.id.editTextCanton, R.id.editTextDistrict, R.id.editTextDistrict, R.id.editTextOtherSign};
         int[] messages = {R.string.enter_province, R.string.invalid_province, R.string.enter_canton, R.string.invalid_canton, R.string.enter_district,

@@ -161,7 +161,7 @@ public class SearchTest {
         intent.putExtra("query", "Limón");
         SearchResultActivity none = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
         Support.waitFor(() -> none.findViewById(R.id.constraintLayoutError).isShown());
-        assertEquals(none.getString(R.string.item_not_found_in_search_list_info), RfidTest.text(none, R.id.textViewErrorDescription));
+        assertEquals(none.getString(R.string.item_not_found_in_search_list_info), Ui.text(none, R.id.textViewErrorDescription));
         assertEquals(View.GONE, none.findViewById(R.id.buttonTryAgain).getVisibility());
     }
 
@@ -173,7 +173,7 @@ public class SearchTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("query", "Alajuela");
         SearchResultActivity screen = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
         Support.waitFor(() -> screen.findViewById(R.id.buttonTryAgain).isShown());
-        assertEquals(screen.getString(R.string.server_failed), RfidTest.text(screen, R.id.textViewErrorTitle));
+        assertEquals(screen.getString(R.string.server_failed), Ui.text(screen, R.id.textViewErrorTitle));
         Support.signIn(Support.backend());
         screen.findViewById(R.id.buttonTryAgain).performClick();
         Support.waitFor(() -> stations(screen).getChildCount() == 1);
@@ -184,6 +184,6 @@ public class SearchTest {
         Activity screen = Robolectric.buildActivity(QRScannerActivity.class).setup().get();
         assertEquals("es", screen.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(screen.getString(com.google.zxing.client.android.R.string.zxing_msg_default_status),
-                RfidTest.text(screen, com.google.zxing.client.android.R.id.zxing_status_view));
+                Ui.text(screen, com.google.zxing.client.android.R.id.zxing_status_view));
     }
 }

@@ -1,6 +1,7 @@
 package com.teltelio;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -8,6 +9,8 @@ import com.google.gson.JsonObject;
 import com.teltelio.API.UserResponse;
 import com.teltelio.Class.User;
 import com.teltelio.Utils.AppConfig;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -39,6 +42,12 @@ public class Support {
         backend.newToken(user);
         User.set(Backend.GSON.fromJson(Backend.publicUser(user), UserResponse.User.class), true);
         return user;
+    }
+
+    /** The message of the alert shown last, "" if none has one. */
+    public static String alert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || shadowOf(dialog).getMessage() == null ? "" : shadowOf(dialog).getMessage().toString();
     }
 
     /**

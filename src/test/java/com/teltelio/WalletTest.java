@@ -1,7 +1,6 @@
 package com.teltelio;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,11 +57,6 @@ public class WalletTest {
 
     private double balance() {
         return user.getAsJsonObject("account").get("accountBalance").getAsDouble();
-    }
-
-    private static String alert() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     private static String text(View view) {
@@ -120,7 +113,7 @@ public class WalletTest {
         backend.route("POST", "worldpay/addAmountWithExistingCard", r -> Backend.status(500, "error"));
         AddMoneyActivity activity = addMoneyWithSavedCard();
         activity.findViewById(R.id.buttonAddAmount).performClick();
-        Support.waitFor(() -> !alert().isEmpty());
+        Support.waitFor(() -> !Support.alert().isEmpty());
         try (Cursor saved = new DataBaseHandler(activity).getReadableDatabase().rawQuery("SELECT type, json FROM payment", null)) {
             assertTrue(saved.moveToFirst());
             assertEquals(AppConfig.WORLDPAY, saved.getString(0));
@@ -134,12 +127,12 @@ public class WalletTest {
         user.getAsJsonArray("cards").add(JsonParser.parseString(CARD));
         AddMoneyActivity activity = addMoneyWithSavedCard();
         activity.findViewById(R.id.buttonAddAmount).performClick();
-        Support.waitFor(() -> alert().equals(activity.getString(R.string.declined)));
+        Support.waitFor(() -> Support.alert().equals(activity.getString(R.string.declined)));
         try (ServerSocket closed = new ServerSocket(0)) {
             PaymentConfig.WorldPay.API_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
         }
         activity.findViewById(R.id.buttonAddAmount).performClick();
-        Support.waitFor(() -> alert().equals(activity.getString(R.string.server_failed)));
+        Support.waitFor(() -> Support.alert().equals(activity.getString(R.string.server_failed)));
         assertEquals(0, balance(), 0);
         assertFalse(activity.isFinishing());
     }
@@ -171,7 +164,7 @@ public class WalletTest {
         Intent paid = new Intent().putExtra("com.google.android.gms.wallet.PaymentData",
                 "{\"paymentMethodData\":{\"tokenizationData\":{\"token\":\"{\\\"id\\\":\\\"tok_1\\\"}\"}}}");
         activity.onActivityResult(AppConfig.PAY_WITH_GOOGLE_REQUEST_CODE, Activity.RESULT_OK, paid);
-        Support.waitFor(() -> alert().equals(activity.getString(R.string.payment_failed)));
+        Support.waitFor(() -> Support.alert().equals(activity.getString(R.string.payment_failed)));
         assertEquals(0, balance(), 0);
         gateway.approve = true;
         activity.onActivityResult(AppConfig.PAY_WITH_GOOGLE_REQUEST_CODE, Activity.RESULT_OK, paid);
@@ -202,12 +195,12 @@ public class WalletTest {
         assertEquals(activity.getString(R.string.enter_promocode), Support.snackbar(activity));
         code.setText("NOPE");
         submit.performClick();
-        Support.waitFor(() -> alert().equals(activity.getString(R.string.invalid_promocode)));
+        Support.waitFor(() -> Support.alert().equals(activity.getString(R.string.invalid_promocode)));
         code.setText("WELCOME2500");
         submit.performClick();
-        Support.waitFor(() -> alert().equals(String.format(activity.getString(R.string.s_added_to_your_wallet), AppConfig.currencySymbol() + "2,500.00")));
+        Support.waitFor(() -> Support.alert().equals(String.format(activity.getString(R.string.s_added_to_your_wallet), AppConfig.currencySymbol() + "2,500.00")));
         submit.performClick();
-        Support.waitFor(() -> alert().equals(activity.getString(R.string.promocode_already_used)));
+        Support.waitFor(() -> Support.alert().equals(activity.getString(R.string.promocode_already_used)));
         assertEquals(2500, balance(), 0);
         Support.waitFor(() -> User.accountBalance == 2500);
     }
