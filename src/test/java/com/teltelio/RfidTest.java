@@ -262,6 +262,7 @@ public class RfidTest {
         assertEquals("Alajuela Grecia San Isidro Casa 4 Costa Rica", address.get("state").getAsString() + " " + address.get("city").getAsString() + " "
                 + address.get("district").getAsString() + " " + address.get("addressLine1").getAsString() + " " + address.get("country").getAsString());
         assertEquals(7000.0, user.getAsJsonObject("account").get("accountBalance").getAsDouble(), 0);
+        Support.waitFor(() -> User.accountBalance == 7000.0);
     }
 
     @Test

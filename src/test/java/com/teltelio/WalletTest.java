@@ -103,6 +103,7 @@ public class WalletTest {
         activity.findViewById(R.id.buttonAddAmount).performClick();
         Support.waitFor(activity::isFinishing);
         assertEquals(5000, balance(), 0);
+        Support.waitFor(() -> User.accountBalance == 5000);
         assertEquals(activity.getString(R.string.amount_added_successfully), ShadowToast.getTextOfLatestToast());
     }
 
@@ -170,6 +171,7 @@ public class WalletTest {
         activity.onActivityResult(AppConfig.PAY_WITH_GOOGLE_REQUEST_CODE, Activity.RESULT_OK, paid);
         Support.waitFor(activity::isFinishing);
         assertEquals(5000, balance(), 0);
+        Support.waitFor(() -> User.accountBalance == 5000);
     }
 
     @Test
