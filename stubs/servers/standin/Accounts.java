@@ -4,9 +4,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Stand-in backend area: log in, sign up (preRegister, register) and the follow-ups of the hosted
- * card page, answered from the users the backend holds and the cards each has on file. A user
- * whose profile status is "UNVERIFIED" has not verified their email.
+ * Stand-in backend area: log in, password reset and change, sign up (preRegister, register) and
+ * the follow-ups of the hosted card page, answered from the users the backend holds and the cards
+ * each has on file. A user whose profile status is "UNVERIFIED" has not verified their email.
  */
 public class Accounts {
     private final Backend backend;
@@ -14,13 +14,7 @@ public class Accounts {
     Accounts(Backend backend) {
         this.backend = backend;
         backend.route("POST", "auth/login", r -> {
-            String name = r.body.get("email").getAsString();
-            JsonObject user = null;
-            for (JsonObject u : backend.users) {
-                if (name.equalsIgnoreCase(u.get("email").getAsString()) || name.equals(phone(u))) {
-                    user = u;
-                }
-            }
+            JsonObject user = user(r.body.get("email").getAsString());
             if (user == null) {
                 return Backend.status(404, "Email Id Not Exist");
             }
@@ -32,6 +26,15 @@ public class Accounts {
             }
             backend.newToken(user);
             return Backend.ok("data", Backend.publicUser(user));
+        });
+        backend.route("POST", "auth/resetPassword", r -> user(r.body.get("email").getAsString()) == null
+                ? Backend.status(404, "Email Id Not Exist") : Backend.status(200, "success"));
+        backend.route("POST", "changePassword", r -> {
+            if (!r.user.get("password").getAsString().equals(r.body.get("oldPassword").getAsString())) {
+                return Backend.status(400, "Invalid parameter oldPassword");
+            }
+            r.user.add("password", r.body.get("newPassword"));
+            return Backend.status(200, "success");
         });
         backend.route("POST", "ice/auth/preRegister", r -> check(r.body));
         backend.route("POST", "ice/auth/register", r -> {
@@ -72,6 +75,16 @@ public class Accounts {
             }
             return cards(user);
         });
+    }
+
+    /** The held user whose email (in any case) or phone is the name typed, or null. */
+    private JsonObject user(String name) {
+        for (JsonObject user : backend.users) {
+            if (name.equalsIgnoreCase(user.get("email").getAsString()) || name.equals(phone(user))) {
+                return user;
+            }
+        }
+        return null;
     }
 
     private static String phone(JsonObject user) {
