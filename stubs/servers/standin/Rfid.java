@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
  * (first taken from stubs/data/vehicles.json), the shipping addresses, the RFID cards and fobs and
  * the card orders, kept in the user's JSON under "evs", "addresses", "gridkeys" and "orders". An
  * order is paid, cards plus shipping, from account.accountBalance; its cards wait as "Not Activated".
+ * Each order keeps its count of cards and its time (UTC), which gridkeyHistoryList lists.
  */
 public class Rfid {
     private static final String NAME = "[\\p{L}\\p{N} .-]{1,30}";
@@ -36,6 +37,7 @@ public class Rfid {
             }
             return Backend.ok("items", items);
         });
+        backend.route("GET", "gridkeyHistoryList", r -> Backend.ok("items", list(r.user, "orders")));
         backend.route("GET", "addressList", r -> Backend.ok("items", list(r.user, "addresses")));
         backend.route("DELETE", "shippingAddress", r -> {
             JsonArray addresses = list(r.user, "addresses");
@@ -67,6 +69,8 @@ public class Rfid {
             }
             JsonObject order = JsonParser.parseString("{\"status\":\"In Progress\"}").getAsJsonObject();
             order.addProperty("orderId", "RF" + backend.nextId());
+            order.addProperty("count", rfid + fob);
+            order.addProperty("dateTime", ChargePointGateway.now());
             list(r.user, "orders").add(order);
             return Backend.ok("data", order);
         });
