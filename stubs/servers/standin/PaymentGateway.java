@@ -16,9 +16,11 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the card-payment gateway (billing): XML over HTTP on 127.0.0.1, where
  * PaymentConfig.WorldPay.API_URL() is pointed. It reads the request the app sends (root element,
- * PaymentAccountID, TransactionAmount) and answers "<root>Response" in the gateway's reply shape,
- * with no whitespace between tags. It declines unless a test sets approve; the transactions it
- * approved are kept until the backend stand-in settles them.
+ * PaymentAccountID, TransactionAmount, TransactionID) and answers "<root>Response" in the gateway's
+ * reply shape, with no whitespace between tags. A transaction setup takes no money and is always
+ * answered, with its TransactionSetupID; the hosted card page it is for is not served, and
+ * hostedPage plays it. Payments, and payment accounts made from a payment it approved, are declined
+ * unless a test sets approve; what it approved is kept until the backend stand-in settles it.
  */
 public class PaymentGateway {
     private static PaymentGateway instance;
@@ -26,6 +28,7 @@ public class PaymentGateway {
     /** Set only by tests: approve payments instead of declining them. */
     public volatile boolean approve;
     private final Set<String> approved = ConcurrentHashMap.newKeySet();
+    private final Set<String> setups = ConcurrentHashMap.newKeySet();
     private final AtomicInteger nextId = new AtomicInteger(1);
     private final HttpServer server;
 
@@ -51,6 +54,22 @@ public class PaymentGateway {
         return approved.remove(transactionId);
     }
 
+    /**
+     * Plays the hosted card page at pageUrl (opened with "?TransactionSetupID="): the card typed there
+     * is paid for the setup (a setup of 0 only checks it), approved only while approve is set. Gives
+     * the outcome that the page adds to its return URL.
+     */
+    public String hostedPage(String pageUrl) {
+        String setup = pageUrl.replaceAll(".*TransactionSetupID=", "");
+        String id = String.valueOf(nextId.getAndIncrement());
+        boolean ok = approve && setups.remove(setup);
+        if (ok) {
+            approved.add(id);
+        }
+        return "HostedPaymentStatus=Complete&TransactionSetupID=" + setup + "&TransactionID=" + id
+                + "&ExpressResponseCode=" + (ok ? "0" : "20") + "&ExpressResponseMessage=" + (ok ? "Approved" : "Declined");
+    }
+
     private static String value(String xml, String tag) {
         Matcher matcher = Pattern.compile("<" + tag + ">([^<]+)</" + tag + ">").matcher(xml);
         return matcher.find() ? matcher.group(1) : null;
@@ -58,17 +77,31 @@ public class PaymentGateway {
 
     private void handle(HttpExchange exchange) throws IOException {
         String xml = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        String root = xml.replaceAll("(?s)^\\s*<(\\w+).*", "$1") + "Response";
+        String root = xml.replaceAll("(?s)^\\s*<(\\w+).*", "$1");
         String id = String.valueOf(nextId.getAndIncrement());
-        boolean ok = approve && value(xml, "PaymentAccountID") != null && value(xml, "TransactionAmount") != null;
-        if (ok) {
-            approved.add(id);
+        String more = "";
+        boolean ok;
+        if (root.equals("TransactionSetup")) {
+            ok = value(xml, "TransactionAmount") != null;
+            setups.add(id);
+            more = "<TransactionSetup><TransactionSetupID>" + id + "</TransactionSetupID></TransactionSetup>";
+        } else {
+            if (root.equals("PaymentAccountCreateWithTransID")) {
+                ok = approve && approved.contains(value(xml, "TransactionID"));
+                more = "<PaymentAccount><PaymentAccountID>" + id + "</PaymentAccountID></PaymentAccount>";
+            } else {
+                ok = approve && value(xml, "PaymentAccountID") != null && value(xml, "TransactionAmount") != null;
+            }
+            if (ok) {
+                approved.add(id);
+            }
         }
+        root += "Response";
         String status = ok ? "Approved" : "Declined";
         byte[] bytes = ("<" + root + "><Response><ExpressResponseCode>" + (ok ? "0" : "20") + "</ExpressResponseCode>"
                 + "<ExpressResponseMessage>" + status + "</ExpressResponseMessage><Transaction><TransactionID>" + id
                 + "</TransactionID><TransactionStatus>" + status + "</TransactionStatus><NetworkTransactionID>N" + id
-                + "</NetworkTransactionID></Transaction></Response></" + root + ">").getBytes(StandardCharsets.UTF_8);
+                + "</NetworkTransactionID></Transaction>" + (ok ? more : "") + "</Response></" + root + ">").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/xml");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -14,7 +14,8 @@ import java.util.Map;
  * Stand-in backend area: the wallet. Saved cards are the user's cards on file; the currency rates
  * (units per US dollar) and the promo codes come from stubs/data/wallet.json. A top-up credits
  * account.accountBalance only for a payment the card-payment gateway stand-in approved (a wallet
- * token is charged there too, so only while it approves). Each promo code is redeemable once per
+ * token is charged there too, so only while it approves), and a new card is saved only with a
+ * payment account that the gateway made. Each promo code is redeemable once per
  * user, adding its amount to the balance and to the user's history.
  */
 public class Wallet {
@@ -38,13 +39,15 @@ public class Wallet {
             converted.addProperty("currencyValueTo", Math.round(value * 100) / 100.0);
             return Backend.ok("data", converted);
         });
-        backend.route("POST", "worldpay/addAmountWithExistingCard", r -> {
-            boolean success = r.body.get("transactionStatus").getAsString().equalsIgnoreCase("success");
-            if (success && PaymentGateway.get().settle(r.body.get("transactionId").getAsString())) {
-                credit(r.user, r.body.get("amount").getAsDouble());
-                return Backend.status(200, "success");
+        backend.route("POST", "worldpay/addAmountWithExistingCard", r -> topUp(r, false));
+        backend.route("POST", "worldpay/addAmountWithoutSavingCard", r -> topUp(r, false));
+        backend.route("POST", "worldpay/addAmountWithSavingCard", r -> topUp(r, true));
+        backend.route("POST", "worldpay/card", r -> {
+            if (!PaymentGateway.get().settle(r.body.get("paymentAccountId").getAsString())) {
+                return Backend.status(200, "Payment Failed");
             }
-            return Backend.status(200, success ? "Payment Failed" : r.body.get("transactionStatus").getAsString());
+            saveCard(r);
+            return Backend.status(200, "success");
         });
         backend.route("POST", "stripe/googlePay", r -> {
             if (!PaymentGateway.get().approve) {
@@ -78,6 +81,32 @@ public class Wallet {
 
     private JsonArray history(JsonObject user) {
         return history.computeIfAbsent(user.get("userId").getAsInt(), id -> new JsonArray());
+    }
+
+    /** Credits a sale the gateway approved and, with save, saves its card if the gateway made its payment account. */
+    private static JsonObject topUp(Backend.Request r, boolean save) throws Exception {
+        boolean success = r.body.get("transactionStatus").getAsString().equalsIgnoreCase("success");
+        if (success && (!save || PaymentGateway.get().settle(r.body.get("paymentAccountId").getAsString()))
+                && PaymentGateway.get().settle(r.body.get("transactionId").getAsString())) {
+            credit(r.user, r.body.get("amount").getAsDouble());
+            if (save) {
+                saveCard(r);
+            }
+            return Backend.status(200, "success");
+        }
+        return Backend.status(200, success ? "Payment Failed" : r.body.get("transactionStatus").getAsString());
+    }
+
+    /** Keeps the card that was sent as a card on file, in the shape the card lists read. */
+    private static void saveCard(Backend.Request r) {
+        String[] names = {"brand", "cardType", "lastDigits", "cardNo", "expirationMonth", "expiryMonth", "expirationYear", "expiryYear",
+                "paymentAccountId", "paymentAccountId", "networkTransactionId", "networkTransactionId", "billingAddress1", "billingAddress1",
+                "billingZipcode", "billingZipcode"};
+        JsonObject card = new JsonObject();
+        for (int i = 0; i < names.length; i += 2) {
+            card.add(names[i], r.body.get(names[i + 1]));
+        }
+        r.user.getAsJsonArray("cards").add(card);
     }
 
     private static void credit(JsonObject user, double amount) {

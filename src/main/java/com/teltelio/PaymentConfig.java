@@ -16,6 +16,8 @@ public class PaymentConfig {
         public static String APPLICATION_NAME = "Teltelio";
         public static String APPLICATION_VERSION = "1.0";
         public static String TERMINAL_ID = "0001";
+        // The gateway's hosted card page, opened as HOSTED_PAGE_URL + "?TransactionSetupID=" + the setup's id.
+        public static String HOSTED_PAGE_URL = "http://127.0.0.1:8004/";
 
         public static String API_URL() {
             return API_URL;
@@ -47,6 +49,10 @@ public class PaymentConfig {
 
         public static String TERMINAL_ID() {
             return TERMINAL_ID;
+        }
+
+        public static String HOSTED_PAGE_URL() {
+            return HOSTED_PAGE_URL;
         }
     }
 

@@ -9,11 +9,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.teltelio.Class.User;
 import com.teltelio.Utils.Alert;
 import com.teltelio.Utils.AppConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.PaymentGateway;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +83,18 @@ public class Ui {
         WebView webView = page.findViewById(R.id.webView);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, AppConfig.API_URL + "auth/callBack");
         idle();
+    }
+
+    /**
+     * Plays the host of the gateway's hosted card page, once the screen has opened it: the card typed
+     * there is paid at the gateway stand-in, and the load of the return URL with the outcome finishes.
+     */
+    public static void hostedPage(Activity page) throws Exception {
+        WebView webView = page.findViewById(R.id.webView);
+        Support.waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        String outcome = PaymentGateway.get().hostedPage(shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, AppConfig.API_URL + "auth/callBack?id=" + User.userId + "&" + outcome
+                + "&LastFour=4242&CardLogo=Visa&ExpirationMonth=12&ExpirationYear=2030");
     }
 
     /** The next screen that the activity started, past the notification permission request. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -186,6 +187,54 @@ public class WalletTest {
         Support.waitFor(() -> text(activity.findViewById(R.id.textViewErrorTitle)).equals(activity.getString(R.string.record_not_found)));
         activity.sendBroadcast(new Intent(ManageCardActivity.class.getName()));
         Support.waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void aTopUpWithANewCardIsCreditedOnceTheGatewayApprovesAndSavesTheCardIfAsked() throws Exception {
+        AddMoneyActivity wallet = addMoney();
+        wallet.findViewById(R.id.buttonCardPayment).performClick();
+        Support.waitFor(() -> shadowOf(wallet).peekNextStartedActivity() != null);
+        Intent intent = Ui.started(wallet);
+        AddCardActivity page = Robolectric.buildActivity(AddCardActivity.class, intent).setup().get();
+        Ui.hostedPage(page);
+        assertEquals(page.getString(R.string.declined), Support.alert());
+        Ui.ok();
+        assertTrue(page.isFinishing());
+        assertFalse(wallet.isFinishing());
+
+        gateway.approve = true;
+        Ui.hostedPage(Robolectric.buildActivity(AddCardActivity.class, intent).setup().get());
+        Support.waitFor(() -> Support.alert().equals(page.getString(R.string.amount_added_successfully)));
+        assertTrue(wallet.isFinishing());
+        Support.waitFor(() -> User.accountBalance == 5000);
+        assertEquals(0, user.getAsJsonArray("cards").size());
+        AddCardActivity saving = Robolectric.buildActivity(AddCardActivity.class, intent).setup().get();
+        ((CheckBox) saving.findViewById(R.id.checkBoxSaveCard)).setChecked(true);
+        Ui.hostedPage(saving);
+        Support.waitFor(() -> user.getAsJsonArray("cards").size() == 1 && !Alert.progressDialog.isShowing());
+        assertEquals(page.getString(R.string.amount_added_successfully), Support.alert());
+        assertEquals(10000, balance(), 0);
+        Support.waitFor(() -> User.accountBalance == 10000);
+    }
+
+    @Test
+    public void aCardAddedFromManageCardsIsSavedOnceTheGatewayApproves() throws Exception {
+        gateway.approve = true;
+        ActivityController<ManageCardActivity> screen = Robolectric.buildActivity(ManageCardActivity.class).setup();
+        ManageCardActivity cards = screen.get();
+        Support.waitFor(() -> text(cards.findViewById(R.id.textViewErrorTitle)).equals(cards.getString(R.string.record_not_found)));
+        cards.findViewById(R.id.buttonAddCard).performClick();
+        AddCardActivity page = Ui.next(cards, AddCardActivity.class);
+        assertEquals(View.GONE, page.findViewById(R.id.checkBoxSaveCard).getVisibility());
+        Ui.hostedPage(page);
+        Support.waitFor(() -> Support.alert().equals(page.getString(R.string.card_added_successfully)));
+        Ui.ok();
+        assertTrue(page.isFinishing());
+        screen.pause().resume();
+        View row = firstRow(cards, R.id.recyclerView);
+        assertEquals(AppConfig.CARD_MASK + "4242", text(row.findViewById(R.id.textViewCardNo)));
+        assertEquals("12/2030", text(row.findViewById(R.id.textViewExpiry)));
+        assertEquals(0, balance(), 0);
     }
 
     @Test
