@@ -6,7 +6,8 @@ import com.google.gson.JsonObject;
 /**
  * Stand-in backend area: log in, password reset and change, sign up (preRegister, register) and
  * the follow-ups of the hosted card page, answered from the users the backend holds and the cards
- * each has on file. A user whose profile status is "UNVERIFIED" has not verified their email.
+ * each has on file, from which what a user owes (a negative balance, a blacklisting) is settled. A
+ * user whose profile status is "UNVERIFIED" has not verified their email.
  */
 public class Accounts {
     private final Backend backend;
@@ -70,10 +71,15 @@ public class Accounts {
             if (user == null) {
                 return Backend.status(404, "Account Id Not Exist");
             }
-            if (!user.getAsJsonObject("account").get("blackList").getAsBoolean()) {
+            JsonObject account = user.getAsJsonObject("account");
+            if (!account.get("blackList").getAsBoolean() && account.get("accountBalance").getAsDouble() >= 0) {
                 return Backend.status(404, "No Data");
             }
-            return cards(user);
+            JsonObject answer = cards(user);
+            if (answer.get("status").getAsInt() == 200) {
+                account.addProperty("accountBalance", Math.max(0, account.get("accountBalance").getAsDouble()));
+            }
+            return answer;
         });
     }
 

@@ -98,8 +98,9 @@ public class Backend {
         routes.put(method + " " + path, route);
     }
 
-    /** Forgets all that was sent to it. */
-    public synchronized void reset() {
+    /** Forgets all that was sent to it, and puts the payment gateway back to declining. */
+    public synchronized void reset() throws IOException {
+        PaymentGateway.get().approve = false;
         users.clear();
         nextId = 1;
         routes.clear();

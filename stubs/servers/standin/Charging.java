@@ -124,7 +124,7 @@ public class Charging {
                 }
             }
             for (JsonObject user : backend.users) {
-                if (r.body.get("phone").equals(user.getAsJsonObject("address").get("mobile"))) {
+                if (r.body.get("phone").equals(user.getAsJsonObject("address").get("phone"))) {
                     return Backend.status(400, "Phone Number Already Registered");
                 }
             }

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.Set;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -20,15 +20,15 @@ import java.util.regex.Pattern;
  * reply shape, with no whitespace between tags. A transaction setup takes no money and is always
  * answered, with its TransactionSetupID; the hosted card page it is for is not served, and
  * hostedPage plays it. Payments, and payment accounts made from a payment it approved, are declined
- * unless a test sets approve; what it approved is kept until the backend stand-in settles it.
+ * unless a test sets approve; what it approved is kept, with its amount, until the backend stand-in settles it.
  */
 public class PaymentGateway {
     private static PaymentGateway instance;
 
     /** Set only by tests: approve payments instead of declining them. */
     public volatile boolean approve;
-    private final Set<String> approved = ConcurrentHashMap.newKeySet();
-    private final Set<String> setups = ConcurrentHashMap.newKeySet();
+    private final Map<String, Double> approved = new ConcurrentHashMap<>();
+    private final Map<String, Double> setups = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1);
     private final HttpServer server;
 
@@ -49,9 +49,9 @@ public class PaymentGateway {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** True, once, for a transaction that this gateway approved. */
-    public boolean settle(String transactionId) {
-        return approved.remove(transactionId);
+    /** The amount of a transaction that this gateway approved, once; null for any other. */
+    public Double settle(String transactionId) {
+        return transactionId == null ? null : approved.remove(transactionId);
     }
 
     /**
@@ -62,9 +62,10 @@ public class PaymentGateway {
     public String hostedPage(String pageUrl) {
         String setup = pageUrl.replaceAll(".*TransactionSetupID=", "");
         String id = String.valueOf(nextId.getAndIncrement());
-        boolean ok = approve && setups.remove(setup);
+        Double amount = setups.remove(setup);
+        boolean ok = approve && amount != null;
         if (ok) {
-            approved.add(id);
+            approved.put(id, amount);
         }
         return "HostedPaymentStatus=Complete&TransactionSetupID=" + setup + "&TransactionID=" + id
                 + "&ExpressResponseCode=" + (ok ? "0" : "20") + "&ExpressResponseMessage=" + (ok ? "Approved" : "Declined");
@@ -80,20 +81,24 @@ public class PaymentGateway {
         String root = xml.replaceAll("(?s)^\\s*<(\\w+).*", "$1");
         String id = String.valueOf(nextId.getAndIncrement());
         String more = "";
+        String amount = value(xml, "TransactionAmount");
         boolean ok;
         if (root.equals("TransactionSetup")) {
-            ok = value(xml, "TransactionAmount") != null;
-            setups.add(id);
+            ok = amount != null;
+            if (ok) {
+                setups.put(id, Double.parseDouble(amount));
+            }
             more = "<TransactionSetup><TransactionSetupID>" + id + "</TransactionSetupID></TransactionSetup>";
         } else {
             if (root.equals("PaymentAccountCreateWithTransID")) {
-                ok = approve && approved.contains(value(xml, "TransactionID"));
+                ok = approve && approved.containsKey(value(xml, "TransactionID"));
+                amount = "0";
                 more = "<PaymentAccount><PaymentAccountID>" + id + "</PaymentAccountID></PaymentAccount>";
             } else {
-                ok = approve && value(xml, "PaymentAccountID") != null && value(xml, "TransactionAmount") != null;
+                ok = approve && value(xml, "PaymentAccountID") != null && amount != null;
             }
             if (ok) {
-                approved.add(id);
+                approved.put(id, Double.parseDouble(amount));
             }
         }
         root += "Response";

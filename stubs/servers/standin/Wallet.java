@@ -13,8 +13,8 @@ import java.util.Map;
 /**
  * Stand-in backend area: the wallet. Saved cards are the user's cards on file; the currency rates
  * (units per US dollar) and the promo codes come from stubs/data/wallet.json. A top-up credits
- * account.accountBalance only for a payment the card-payment gateway stand-in approved (a wallet
- * token is charged there too, so only while it approves), and a new card is saved only with a
+ * account.accountBalance, in colones, with the amount of a payment the card-payment gateway stand-in
+ * approved (a wallet token is charged there too, so only while it approves), and a new card is saved only with a
  * payment account that the gateway made. Each promo code is redeemable once per
  * user, adding its amount to the balance and to the user's history.
  */
@@ -43,7 +43,7 @@ public class Wallet {
         backend.route("POST", "worldpay/addAmountWithoutSavingCard", r -> topUp(r, false));
         backend.route("POST", "worldpay/addAmountWithSavingCard", r -> topUp(r, true));
         backend.route("POST", "worldpay/card", r -> {
-            if (!PaymentGateway.get().settle(r.body.get("paymentAccountId").getAsString())) {
+            if (PaymentGateway.get().settle(r.body.get("paymentAccountId").getAsString()) == null) {
                 return Backend.status(200, "Payment Failed");
             }
             saveCard(r);
@@ -53,7 +53,7 @@ public class Wallet {
             if (!PaymentGateway.get().approve) {
                 return Backend.status(400, "Payment Failed");
             }
-            credit(r.user, r.body.get("localAmount").getAsDouble());
+            credit(r.user, local(r.body.get("amount").getAsLong() / 100.0));
             return Backend.status(200, "success");
         });
         backend.route("POST", "addPromoCode", r -> {
@@ -83,12 +83,16 @@ public class Wallet {
         return history.computeIfAbsent(user.get("userId").getAsInt(), id -> new JsonArray());
     }
 
-    /** Credits a sale the gateway approved and, with save, saves its card if the gateway made its payment account. */
-    private static JsonObject topUp(Backend.Request r, boolean save) throws Exception {
+    /**
+     * Credits the amount of a sale the gateway approved and, with save, saves its card if the gateway
+     * made its payment account.
+     */
+    private JsonObject topUp(Backend.Request r, boolean save) throws Exception {
         boolean success = r.body.get("transactionStatus").getAsString().equalsIgnoreCase("success");
-        if (success && (!save || PaymentGateway.get().settle(r.body.get("paymentAccountId").getAsString()))
-                && PaymentGateway.get().settle(r.body.get("transactionId").getAsString())) {
-            credit(r.user, r.body.get("amount").getAsDouble());
+        Double paid;
+        if (success && (!save || PaymentGateway.get().settle(r.body.get("paymentAccountId").getAsString()) != null)
+                && (paid = PaymentGateway.get().settle(r.body.get("transactionId").getAsString())) != null) {
+            credit(r.user, local(paid));
             if (save) {
                 saveCard(r);
             }
@@ -107,6 +111,12 @@ public class Wallet {
             card.add(names[i], r.body.get(names[i + 1]));
         }
         r.user.getAsJsonArray("cards").add(card);
+    }
+
+    /** An amount paid in USD, in the wallet's currency (CRC), at the rates that currencyConvert uses. */
+    private double local(double usd) {
+        JsonObject rates = data.getAsJsonObject("rates");
+        return Math.round(usd / rates.get("USD").getAsDouble() * rates.get("CRC").getAsDouble() * 100) / 100.0;
     }
 
     private static void credit(JsonObject user, double amount) {

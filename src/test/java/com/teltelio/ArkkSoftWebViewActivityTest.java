@@ -97,5 +97,10 @@ public class ArkkSoftWebViewActivityTest {
         page = called("pay_due_amount");
         assertEquals(page.getString(R.string.last_payment_success), Ui.message());
         assertFalse(user.getAsJsonObject("account").get("blackList").getAsBoolean());
+
+        user.getAsJsonObject("account").addProperty("accountBalance", -1500.0);
+        page = called("pay_due_amount");
+        assertEquals(page.getString(R.string.last_payment_success), Ui.message());
+        assertEquals(0, user.getAsJsonObject("account").get("accountBalance").getAsDouble(), 0);
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.Backend;
 import standin.ChargePointGateway;
 import standin.Charging;
 
@@ -29,12 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuestFormTest {
+    private Backend backend;
     private ChargePointGateway gateway;
     private GuestFormActivity activity;
 
     @Before
     public void start() throws Exception {
-        Support.backend();
+        backend = Support.backend();
         gateway = ChargePointGateway.get();
         AppConfig.WS_URL = gateway.url();
         // The program's start fetches the device token.
@@ -116,6 +118,9 @@ public class GuestFormTest {
 
         activity.findViewById(R.id.buttonContinue).performClick();
         Support.waitFor(() -> Support.alert().equals(activity.getString(R.string.preauthorization_failed)));
+        backend.newUser("ana@mail.example", "secret1").getAsJsonObject("address").addProperty("phone", "88881111");
+        activity.findViewById(R.id.buttonContinue).performClick();
+        Support.waitFor(() -> Support.alert().equals(activity.getString(R.string.phone_number_already_registered_login_to_proceed)));
         open(2);
         fill();
         activity.findViewById(R.id.buttonContinue).performClick();

@@ -52,7 +52,6 @@ public class WalletTest {
         backend = Support.backend();
         user = Support.signIn(backend);
         gateway = PaymentGateway.get();
-        gateway.approve = false;
         PaymentConfig.WorldPay.API_URL = gateway.url();
     }
 
