@@ -99,7 +99,6 @@ public class AndroidResources {
         Files.writeString(out, sb.append("</resources>\n"));
     }
 
-    /** Pins each resource that R.java names to its R.java id, and the others of those types to free slots. */
     /** The resources that the res dirs define themselves (aapt adds some of its own, from inline aapt:attr). */
     static Set<String> declared(List<Path> resDirs) throws IOException {
         Set<String> names = new HashSet<>();

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,9 +33,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        AppConfig.API_URL = Backend.get().url();
+        pointAtStandIns();
         AppConfig.WS_URL = ChargePointGateway.get().url();
-        PaymentConfig.WorldPay.API_URL = PaymentGateway.get().url();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -47,5 +47,16 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Started " + launcher.getName() + "; picture of the screen: target/start.png");
+    }
+
+    /**
+     * Points the app's settings at the backend and the payment gateway stand-ins, and the two card
+     * pages, which no stand-in serves, at addresses under theirs.
+     */
+    public static void pointAtStandIns() throws IOException {
+        AppConfig.API_URL = Backend.get().url();
+        PaymentConfig.WorldPay.API_URL = PaymentGateway.get().url();
+        PaymentConfig.WorldPay.HOSTED_PAGE_URL = PaymentGateway.get().url() + "hosted/";
+        PaymentConfig.ArkkSoft.WEB_VIEW_URL = Backend.get().url() + "cardPage/";
     }
 }

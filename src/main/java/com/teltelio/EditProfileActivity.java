@@ -744,7 +744,11 @@ public class EditProfileActivity extends AppCompatActivity {
             Alert.showProgress(context);
 
             // A copy of User.address, so the in-memory user changes only once the server accepts.
-            final Address address = new Gson().fromJson(new Gson().toJson(User.address), Address.class);
+            final Address address = new Address();
+            address.addressId = User.address.addressId;
+            address.addressLine2 = User.address.addressLine2;
+            address.countryCode = User.address.countryCode;
+            address.mobile = User.address.mobile;
             address.addressLine1 = Utils.leftRightTrim(editTextOtherSign.getText().toString());
             address.district = Utils.leftRightTrim(editTextDistrict.getText().toString());
             address.city = Utils.leftRightTrim(editTextCanton.getText().toString());

@@ -163,9 +163,7 @@ public class MyProfileActivity extends AppCompatActivity {
 
         // Any broadcast whose action is this class name closes the screen. It is registered here
         // and unregistered in onDestroy, so it lives for the whole activity.
-        IntentFilter intentFilter = new IntentFilter(MyProfileActivity.class.getName());
-        intentFilter.addAction(AppConfig.USER_INFO);
-        registerReceiver(broadcastReceiver, intentFilter);
+        registerReceiver(broadcastReceiver, new IntentFilter(MyProfileActivity.class.getName()));
     }
 
     @Override
@@ -204,8 +202,6 @@ public class MyProfileActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(MyProfileActivity.class.getName())) {
                 finish();
-            } else {
-                userInfo();
             }
         }
     };

@@ -8,7 +8,7 @@ public class PaymentConfig {
 
     // Card-payment gateway, XML over HTTP.
     public static class WorldPay {
-        public static String API_URL = "http://127.0.0.1:8002/";
+        public static String API_URL = "https://payment-gateway.example/";
         public static String ACCOUNT_ID = "0000000";
         public static String ACCOUNT_TOKEN = "placeholder-account-token";
         public static String ACCEPTOR_ID = "000000000";
@@ -17,7 +17,7 @@ public class PaymentConfig {
         public static String APPLICATION_VERSION = "1.0";
         public static String TERMINAL_ID = "0001";
         // The gateway's hosted card page, opened as HOSTED_PAGE_URL + "?TransactionSetupID=" + the setup's id.
-        public static String HOSTED_PAGE_URL = "http://127.0.0.1:8004/";
+        public static String HOSTED_PAGE_URL = "https://payment-gateway.example/hosted/";
 
         public static String API_URL() {
             return API_URL;
@@ -61,7 +61,7 @@ public class PaymentConfig {
      * so WEB_VIEW_URL ends with "/".
      */
     public static class ArkkSoft {
-        public static String WEB_VIEW_URL = "http://127.0.0.1:8003/";
+        public static String WEB_VIEW_URL = "https://card-page.example/";
         public static String BEARER_TOKEN = "placeholder-bearer-token";
 
         public static String WEB_VIEW_URL() {

@@ -1,43 +1,10 @@
 package com.teltelio;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Bundle;
-
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
-
-import com.teltelio.Utils.AppConfig;
 
 /**
- * Station details. A broadcast on its own class name closes it, except one with "action"
- * AppConfig.ADD_REVIEW, which AddRatingReviewActivity sends with the saved review.
+ * Station details. The first commit names it only as the action of the broadcast by which
+ * AddRatingReviewActivity sends a saved review.
  */
 public class StationInfoActivity extends AppCompatActivity {
-
-    BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (!AppConfig.ADD_REVIEW.equalsIgnoreCase(intent.getStringExtra("action"))) {
-                finish();
-            }
-        }
-    };
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(StationInfoActivity.class.getName()), ContextCompat.RECEIVER_NOT_EXPORTED);
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        try {
-            unregisterReceiver(broadcastReceiver);
-        } catch (Exception e) {
-        }
-    }
 }

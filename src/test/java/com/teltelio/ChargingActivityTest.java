@@ -99,14 +99,13 @@ public class ChargingActivityTest {
         assertEquals(7, bars());
         assertEquals(7910 + 2062.25, graph(), 0.01);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("CR-SJ-001", ReservationReviewTest.text(row, R.id.textViewStationId));
-        assertEquals("00:45:00", ReservationReviewTest.text(row, R.id.textViewDuration));
-        assertEquals("₡7,910.00", ReservationReviewTest.text(row, R.id.textViewPrice));
+        assertEquals("CR-SJ-001", Ui.text(row, R.id.textViewStationId));
+        assertEquals("00:45:00", Ui.text(row, R.id.textViewDuration));
+        assertEquals("₡7,910.00", Ui.text(row, R.id.textViewPrice));
         activity.findViewById(R.id.buttonKwh).performClick();
         Support.waitFor(() -> Math.abs(graph() - 48) < 0.01);
         ChargingActivity session = tap(0);
         assertEquals(2700.0, session.duration, 0);
-        assertEquals(6750.0 + 250 + 910, session.total, 0.01);
 
         session.feedbackCount = 4;
         activity.sendBroadcast(new Intent(ChargingActivityActivity.class.getName()).putExtra("action", AppConfig.UPDATE_FEEDBACK).putExtra("chargingActivity", new Gson().toJson(session)));

@@ -23,7 +23,6 @@ import standin.Backend;
 import standin.ChargePointGateway;
 import standin.Charging;
 
-import static com.teltelio.ReservationReviewTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +80,7 @@ public class GuestFormTest {
     public void preAuthorisesTheCardThenStartsCharging() throws Exception {
         open(1);
         fill();
-        assertEquals("05", text(activity.getWindow().getDecorView(), R.id.textViewMonth));
+        assertEquals("05", Ui.text(activity, R.id.textViewMonth));
         Charging.approvePreAuthorization = true;
         activity.findViewById(R.id.buttonContinue).performClick();
         Support.waitFor(() -> gateway.running("CR-SJ-001", 1) != null && activity.isFinishing());

@@ -2,7 +2,6 @@ package com.teltelio;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,8 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.Backend;
 
@@ -39,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest {
     private Backend backend;
     private JsonObject user;
+    private ActivityController<MyProfileActivity> profileScreen;
 
     @Before
     public void signIn() throws Exception {
@@ -55,25 +55,15 @@ public class ProfileTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private static MyProfileActivity profile() throws Exception {
-        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+    private MyProfileActivity profile() throws Exception {
+        profileScreen = Robolectric.buildActivity(MyProfileActivity.class).setup();
+        MyProfileActivity profile = profileScreen.get();
         Support.waitFor(() -> profile.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
         return profile;
     }
 
-    // Picks an item of the list dialog that a tap on the view opens, then waits for what it loads.
-    private static void pick(Activity activity, int id, int item) throws Exception {
-        activity.findViewById(id).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
-        Support.waitFor(() -> Alert.progressDialog == null || !Alert.progressDialog.isShowing());
-    }
-
-    private static void ok() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     @Test
-    public void homeOpensEachJoinedScreen() {
+    public void homeOpensEachJoinedScreen() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavigationView drawer = home.findViewById(R.id.navigationView);
         int[] items = {R.id.nav_charging_activity, R.id.nav_charging_session, R.id.nav_account, R.id.nav_settings};
@@ -91,7 +81,7 @@ public class ProfileTest {
             assertEquals(rows[i].getName(), next(home));
         }
         drawer.getMenu().performIdentifierAction(R.id.nav_logout, 0);
-        ok();
+        Ui.ok();
         shadowOf(home.getMainLooper()).idle();
         assertFalse(User.session());
         assertTrue(home.isFinishing());
@@ -99,40 +89,31 @@ public class ProfileTest {
     }
 
     @Test
-    public void profileShowsWhatTheStandInHolds() throws Exception {
+    public void profileShowsWhatTheStandInHoldsByCountryIdTypeAndAccountState() throws Exception {
         user.getAsJsonObject("additionalInfo").addProperty("maritalStatus", "Casado");
         user.getAsJsonObject("additionalInfo").addProperty("profession", "Abogada");
         MyProfileActivity profile = profile();
-        assertEquals("A", Ui.text(profile, R.id.textViewProfileImage));
-        assertEquals("Ana Mora", Ui.text(profile, R.id.textViewFullName));
-        assertEquals("+506 88887777", Ui.text(profile, R.id.textViewMobile));
+        assertEquals("A Ana Mora +506 88887777", Ui.text(profile, R.id.textViewProfileImage, R.id.textViewFullName, R.id.textViewMobile));
         assertEquals("Calle 5, Carmen, San José, San José, Costa Rica - 10101", Ui.text(profile, R.id.textViewAddress));
-        assertEquals(profile.getString(R.string.physical_id), Ui.text(profile, R.id.textViewIDType));
-        assertEquals("1-1234-5678", Ui.text(profile, R.id.textViewIDNumber));
-        assertEquals("N1", Ui.text(profile, R.id.textViewNISENumber));
+        assertEquals(profile.getString(R.string.physical_id) + " 1-1234-5678 N1", Ui.text(profile, R.id.textViewIDType, R.id.textViewIDNumber, R.id.textViewNISENumber));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.textViewInvoiceMail).getVisibility());
-        assertEquals(profile.getString(R.string.yes), Ui.text(profile, R.id.textViewRequiredDigitalInvoice));
-        assertEquals(profile.getString(R.string.married), Ui.text(profile, R.id.textViewMaritalStatus));
-        assertEquals("Abogada", Ui.text(profile, R.id.textViewProfession));
-    }
+        assertEquals(profile.getString(R.string.yes) + " " + profile.getString(R.string.married) + " Abogada",
+                Ui.text(profile, R.id.textViewRequiredDigitalInvoice, R.id.textViewMaritalStatus, R.id.textViewProfession));
 
-    @Test
-    public void profileRowsFollowCountryIdTypeAndAccountState() throws Exception {
         user.getAsJsonObject("address").addProperty("country", "Panama");
         user.getAsJsonObject("additionalInfo").addProperty("cardType", "Institución del Estado");
         user.getAsJsonObject("additionalInfo").addProperty("cardNumber", "3101123456");
         user.getAsJsonObject("additionalInfo").addProperty("invoiceEmail", "driver@mail.example");
-        MyProfileActivity profile = profile();
-        assertEquals("3-101-123456", Ui.text(profile, R.id.textViewIDNumber));
+        profile.findViewById(R.id.buttonTryAgain).performClick();
+        Support.waitFor(() -> Ui.text(profile, R.id.textViewIDNumber).equals("3-101-123456"));
         for (int id : new int[]{R.id.textViewNISENumber, R.id.textViewDistributionCompanyLabel, R.id.textViewInvoiceMail}) {
             assertEquals(View.GONE, profile.findViewById(id).getVisibility());
         }
         user.addProperty("enabled", false);
         profile.findViewById(R.id.buttonTryAgain).performClick();
         Support.waitFor(() -> !User.session());
-        assertEquals(profile.getString(R.string.user_disabled), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        ok();
-        shadowOf(profile.getMainLooper()).idle();
+        assertEquals(profile.getString(R.string.user_disabled), Ui.message());
+        Ui.ok();
         assertTrue(profile.isFinishing());
     }
 
@@ -144,11 +125,12 @@ public class ProfileTest {
         Support.waitFor(() -> !Alert.progressDialog.isShowing());
         assertEquals("1-1234-5678", Ui.text(edit, R.id.editTextIDNumber));
         ((EditText) edit.findViewById(R.id.editTextFullName)).setText("Ana Mora Solís");
-        pick(edit, R.id.textViewProvince, 3);
-        pick(edit, R.id.textViewCanton, 1);
-        pick(edit, R.id.textViewDistrict, 2);
+        Ui.pick(edit, R.id.textViewProvince, "Heredia");
+        Ui.pick(edit, R.id.textViewCanton, "Barva");
+        Ui.pick(edit, R.id.textViewDistrict, "San Pablo");
         edit.findViewById(R.id.buttonUpdate).performClick();
         Support.waitFor(edit::isFinishing);
+        profileScreen.pause().resume();
         assertEquals("Ana Mora Solís", user.get("firstName").getAsString());
         assertEquals("{\"addressId\":1,\"addressLine1\":\"Calle 5\",\"district\":\"San Pablo\",\"city\":\"Barva\",\"state\":\"Heredia\",\"country\":\"Costa Rica\",\"zipCode\":\"10101\",\"countryCode\":\"+506\",\"phone\":\"88887777\"}",
                 user.get("address").toString());
@@ -170,7 +152,7 @@ public class ProfileTest {
         backend.route("PUT", "ice/userDetails", r -> Backend.status(500, "error"));
         edit.findViewById(R.id.buttonUpdate).performClick();
         Support.waitFor(() -> !Alert.progressDialog.isShowing());
-        assertEquals(edit.getString(R.string.somthing_went_wrong), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(edit.getString(R.string.somthing_went_wrong), Ui.message());
         assertEquals("Calle 5", User.address.addressLine1);
         assertFalse(edit.isFinishing());
     }
@@ -181,7 +163,7 @@ public class ProfileTest {
         profile.findViewById(R.id.buttonUpdateOtherInfo).performClick();
         EditOtherInfoActivity edit = Robolectric.buildActivity(EditOtherInfoActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
         assertEquals(edit.getString(R.string.single), Ui.text(edit, R.id.textViewMaritalStatus));
-        pick(edit, R.id.textViewMaritalStatus, 3);
+        Ui.pick(edit, R.id.textViewMaritalStatus, edit.getResources().getStringArray(R.array.marital_status_list)[3]);
         ((EditText) edit.findViewById(R.id.editTextMaritalStatus)).setText("U");
         edit.findViewById(R.id.buttonUpdate).performClick();
         shadowOf(edit.getMainLooper()).idle();
@@ -190,6 +172,7 @@ public class ProfileTest {
         ((EditText) edit.findViewById(R.id.editTextProfession)).setText("Abogada");
         edit.findViewById(R.id.buttonUpdate).performClick();
         Support.waitFor(edit::isFinishing);
+        profileScreen.pause().resume();
         assertEquals("{\"cardType\":\"Physical ID\",\"cardNumber\":\"112345678\",\"niseNumber\":\"N1\",\"distributionCompany\":\"Distribuidora Norte\",\"requiredDigitalInvoice\":true,\"invoiceEmail\":\"bills@mail.example\",\"maritalStatus\":\"Unión libre\",\"profession\":\"Abogada\"}",
                 user.get("additionalInfo").toString());
         assertEquals("Unión libre", Ui.text(profile, R.id.textViewMaritalStatus));
@@ -201,10 +184,8 @@ public class ProfileTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         Support.waitFor(() -> settings.findViewById(R.id.imageButtonSave).getVisibility() == View.VISIBLE);
         settings.findViewById(R.id.switchChargingSessionInterrupted).performClick();
-        settings.findViewById(R.id.imageButtonSave).performClick();
-        Support.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != Alert.progressDialog);
-        assertEquals(settings.getString(R.string.settings_updated_successfully), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        ok();
+        assertEquals(settings.getString(R.string.settings_updated_successfully), Ui.message(Ui.alertAfter(settings.findViewById(R.id.imageButtonSave))));
+        Ui.ok();
         shadowOf(settings.getMainLooper()).idle();
         assertTrue(settings.isFinishing());
         SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -218,7 +199,7 @@ public class ProfileTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("Inglés", Ui.text(settings, R.id.radioButtonEnglish));
         settings.findViewById(R.id.radioButtonEnglish).performClick();
-        ok();
+        Ui.ok();
         Support.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
         Intent restart = shadowOf(settings).getNextStartedActivity();
         assertEquals("en", new DataProcessor(settings).getString(AppConfig.LANGUAGE, "es"));
@@ -234,7 +215,7 @@ public class ProfileTest {
         backend.route("POST", "languageSettings", r -> Backend.status(500, "error"));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.radioButtonEnglish).performClick();
-        ok();
+        Ui.ok();
         Support.waitFor(() -> !Alert.progressDialog.isShowing());
         AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(settings.getString(R.string.somthing_went_wrong), shadowOf(failed).getMessage());

@@ -68,12 +68,12 @@ public class RequestsAndSessionTest {
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         Support.waitFor(() -> list.isShown() && list.getChildCount() == 1);
         View row = list.getChildAt(0);
-        assertEquals(order.get("orderId").getAsString(), ReservationReviewTest.text(row, R.id.textViewOrderId));
-        assertEquals("3", ReservationReviewTest.text(row, R.id.textViewCount));
+        assertEquals(order.get("orderId").getAsString(), Ui.text(row, R.id.textViewOrderId));
+        assertEquals("3", Ui.text(row, R.id.textViewCount));
         // The server's UTC time, shown in Costa Rica's time (UTC-6).
         String local = LocalDateTime.parse(order.get("dateTime").getAsString(), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
                 .atOffset(ZoneOffset.UTC).atZoneSameInstant(ZoneId.of("America/Costa_Rica")).format(DateTimeFormatter.ofPattern("HH:mm"));
-        assertTrue(ReservationReviewTest.text(row, R.id.textViewDate).endsWith(" " + local));
+        assertTrue(Ui.text(row, R.id.textViewDate).endsWith(" " + local));
     }
 
     @Test
@@ -109,7 +109,7 @@ public class RequestsAndSessionTest {
         row.performClick();
         ChargingActivityInfoActivity screen = Robolectric.buildActivity(ChargingActivityInfoActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
         assertEquals("CR-SJ-001 Plaza Central CCS2 Combo", Ui.text(screen, R.id.textViewStationId, R.id.textViewStationName, R.id.textViewPort));
-        assertEquals(ReservationReviewTest.text(row, R.id.textViewDate), Ui.text(screen, R.id.textViewStartTime));
+        assertEquals(Ui.text(row, R.id.textViewDate), Ui.text(screen, R.id.textViewStartTime));
         assertEquals("00:45:00 37.50 kWh ₡6,750.00 ₡910.00 ₡7,910.00",
                 Ui.text(screen, R.id.textViewDuration, R.id.textViewEnergy, R.id.textViewCost, R.id.textViewVAT, R.id.textViewTotal));
         assertTrue(Ui.text(screen, R.id.textViewEndTime).matches("\\d\\d \\S+, \\d{4} \\d\\d:\\d\\d"));

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,25 +42,21 @@ public class ReservationReviewTest {
         user = Support.signIn(backend);
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listsTheReservationsOrSaysThereAreNone() throws Exception {
         ReservationListActivity activity = Robolectric.buildActivity(ReservationListActivity.class, new Intent()).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         Support.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 1);
         View row = list.getChildAt(0);
-        assertEquals("CR-HE-002", text(row, R.id.textViewStationId));
-        assertEquals("Heredia Mall", text(row, R.id.textViewStationName));
-        assertEquals("CHAdeMO", text(row, R.id.textViewPort));
-        assertTrue(text(row, R.id.textViewEndTime).matches("\\d\\d \\S+, \\d{4} \\d\\d:\\d\\d"));
+        assertEquals("CR-HE-002", Ui.text(row, R.id.textViewStationId));
+        assertEquals("Heredia Mall", Ui.text(row, R.id.textViewStationName));
+        assertEquals("CHAdeMO", Ui.text(row, R.id.textViewPort));
+        assertTrue(Ui.text(row, R.id.textViewEndTime).matches("\\d\\d \\S+, \\d{4} \\d\\d:\\d\\d"));
 
         user.addProperty("email", "other@mail.example");
         activity.sendBroadcast(new Intent(ReservationListActivity.class.getName()).putExtra("action", AppConfig.DELETE));
         Support.waitFor(() -> activity.findViewById(R.id.constraintLayoutError).getVisibility() == View.VISIBLE);
-        assertEquals(activity.getString(R.string.record_not_found), text(activity.getWindow().getDecorView(), R.id.textViewErrorTitle));
+        assertEquals(activity.getString(R.string.record_not_found), Ui.text(activity, R.id.textViewErrorTitle));
         assertEquals(View.GONE, activity.findViewById(R.id.buttonTryAgain).getVisibility());
     }
 
@@ -93,7 +88,7 @@ public class ReservationReviewTest {
         Activity again = review(5, "");
         Support.waitFor(() -> Support.alert().equals(again.getString(R.string.review_already_exist)));
         assertFalse(again.isFinishing());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.ok();
         Support.waitFor(again::isFinishing);
     }
 }

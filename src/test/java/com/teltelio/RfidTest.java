@@ -1,13 +1,11 @@
 package com.teltelio;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -29,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
@@ -54,23 +50,6 @@ public class RfidTest {
     /** Waits for the snackbar with this message. */
     static void assertSnackbar(Activity activity, int message) throws Exception {
         assertEquals(activity.getString(message), Support.snackbar(activity));
-    }
-
-    /** Waits for a new alert (not the progress dialog) after the click and gives it back. */
-    static AlertDialog alertAfter(View clicked) throws Exception {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        clicked.performClick();
-        Support.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog() != Alert.progressDialog);
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static void ok(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
     }
 
     @Test
@@ -112,12 +91,12 @@ public class RfidTest {
             assertSnackbar(screen, messages[i]);
             fill[i].run();
         }
-        assertEquals(screen.getString(R.string.record_not_found), message(alertAfter(screen.findViewById(R.id.buttonUpdate))));
+        assertEquals(screen.getString(R.string.record_not_found), Ui.message(Ui.alertAfter(screen.findViewById(R.id.buttonUpdate))));
 
         intent.putExtra("ev", "{\"evId\":1,\"year\":\"2021\",\"make\":\"Volto!\",\"model\":\"City\",\"connectorType\":\"IEC_62196_T1\",\"vehicleType\":\"BEV\"}");
         screen = Robolectric.buildActivity(EditEVActivity.class, intent).setup().get();
         assertEquals(1, ((Spinner) screen.findViewById(R.id.spinnerConnectorType)).getSelectedItemPosition());
-        assertEquals(screen.getString(R.string.invalid_make), message(alertAfter(screen.findViewById(R.id.buttonUpdate))));
+        assertEquals(screen.getString(R.string.invalid_make), Ui.message(Ui.alertAfter(screen.findViewById(R.id.buttonUpdate))));
         assertFalse(screen.isFinishing());
     }
 
@@ -165,12 +144,12 @@ public class RfidTest {
         Support.waitFor(() -> Ui.text(screen, R.id.textViewRFIDCardPrice).equals("₡5,000.00"));
         assertEquals("₡15,000.00", Ui.text(screen, R.id.textViewTotal));
         assertEquals("₡3,000.00", Ui.text(screen, R.id.textViewShippingCost));
-        AlertDialog done = alertAfter(screen.findViewById(R.id.buttonSubmit));
+        Dialog done = Ui.alertAfter(screen.findViewById(R.id.buttonSubmit));
         assertEquals(Rfid.list(user, "orders").get(0).getAsJsonObject().get("orderId").getAsString(), ((TextView) done.findViewById(R.id.textViewOrderId)).getText().toString());
         assertEquals(2000.0, user.getAsJsonObject("account").get("accountBalance").getAsDouble(), 0);
         assertEquals(3, Rfid.list(user, "gridkeys").size());
         Support.waitFor(() -> User.accountBalance == 2000.0);
-        ok(done);
+        Ui.ok();
         assertTrue(screen.isFinishing());
     }
 
@@ -197,24 +176,22 @@ public class RfidTest {
         JsonObject account = user.getAsJsonObject("account");
         account.addProperty("accountBalance", 100000.0);
         Rfid.list(user, "orders").add(JsonParser.parseString("{\"status\":\"In Progress\"}"));
-        assertEquals(screen.getString(R.string.rfid_card_request_in_progress), message(alertAfter(screen.findViewById(R.id.buttonSubmit))));
+        assertEquals(screen.getString(R.string.rfid_card_request_in_progress), Ui.message(Ui.alertAfter(screen.findViewById(R.id.buttonSubmit))));
         Rfid.list(user, "orders").get(0).getAsJsonObject().addProperty("status", "Delivered");
         for (int i = 0; i < 5; i++) Rfid.list(user, "gridkeys").add(JsonParser.parseString("{\"status\":\"Activated\"}"));
-        assertEquals(screen.getString(R.string.activated_5_rfid_cards_exists), message(alertAfter(screen.findViewById(R.id.buttonSubmit))));
+        assertEquals(screen.getString(R.string.activated_5_rfid_cards_exists), Ui.message(Ui.alertAfter(screen.findViewById(R.id.buttonSubmit))));
         Rfid.list(user, "gridkeys").remove(0);
         account.addProperty("accountBalance", 7999.0);
-        AlertDialog addCard = alertAfter(screen.findViewById(R.id.buttonSubmit));
-        assertEquals(screen.getString(R.string.to_continue_please_add_card), message(addCard));
-        ok(addCard);
+        assertEquals(screen.getString(R.string.to_continue_please_add_card), Ui.message(Ui.alertAfter(screen.findViewById(R.id.buttonSubmit))));
+        Ui.ok();
         assertEquals("add_card", shadowOf(screen).getNextStartedActivity().getStringExtra("action"));
         for (String refusal : new String[]{"Negative Balance", "BlackListed"}) {
             account.addProperty("accountBalance", refusal.startsWith("N") ? -1.0 : 100000.0);
             account.addProperty("blackList", refusal.startsWith("B"));
             User.blackList = false;
-            AlertDialog payDue = alertAfter(screen.findViewById(R.id.buttonSubmit));
-            assertEquals(screen.getString(R.string.please_pay_due_amount), message(payDue));
+            assertEquals(screen.getString(R.string.please_pay_due_amount), Ui.message(Ui.alertAfter(screen.findViewById(R.id.buttonSubmit))));
             assertTrue(User.blackList);
-            ok(payDue);
+            Ui.ok();
             assertEquals("pay_due_amount", shadowOf(screen).getNextStartedActivity().getStringExtra("action"));
         }
         assertEquals(4, Rfid.list(user, "gridkeys").size());
@@ -224,24 +201,13 @@ public class RfidTest {
     public void aDeletedAddressLeavesTheListAndTheSelection() throws Exception {
         RequestRFIDActivity screen = requestScreen(1, 0);
         assertTrue(screen.findViewById(R.id.buttonSubmit).isEnabled());
-        AlertDialog confirm = alertAfter(screen.findViewById(R.id.recyclerViewShippingAddress).findViewById(R.id.imageButtonDelete));
-        ok(confirm);
+        Ui.alertAfter(screen.findViewById(R.id.recyclerViewShippingAddress).findViewById(R.id.imageButtonDelete));
+        Ui.ok();
         Support.waitFor(() -> screen.findViewById(R.id.constraintLayoutError).isShown());
         assertEquals(screen.getString(R.string.shipping_address_not_found_in_your_account), Ui.text(screen, R.id.textViewErrorDescription));
         assertEquals(screen.getString(R.string.shipping_address_removed_successfully), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.findViewById(R.id.buttonSubmit).isEnabled());
         assertEquals(0, Rfid.list(user, "addresses").size());
-    }
-
-    /** Taps the pick list and chooses the entry with that name in the dialog it opens. */
-    static void pick(Activity screen, int list, String name) throws Exception {
-        screen.findViewById(list).performClick();
-        shadowOf(getMainLooper()).idle();
-        ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (items.getItemAtPosition(i).toString().equals(name)) items.performItemClick(null, i, i);
-        }
-        Support.waitFor(() -> Alert.progressDialog == null || !Alert.progressDialog.isShowing());
     }
 
     @Test
@@ -252,11 +218,11 @@ public class RfidTest {
         assertEquals("₡10,000.00", Ui.text(screen, R.id.textViewTotal));
         assertEquals("₡3,000.00", Ui.text(screen, R.id.textViewShippingCost));
         Support.waitFor(() -> !Alert.progressDialog.isShowing());
-        pick(screen, R.id.textViewProvince, "Alajuela");
-        pick(screen, R.id.textViewCanton, "Grecia");
-        pick(screen, R.id.textViewDistrict, "San Isidro");
+        Ui.pick(screen, R.id.textViewProvince, "Alajuela");
+        Ui.pick(screen, R.id.textViewCanton, "Grecia");
+        Ui.pick(screen, R.id.textViewDistrict, "San Isidro");
         ((EditText) screen.findViewById(R.id.editTextOtherSign)).setText("Casa 4");
-        AlertDialog done = alertAfter(screen.findViewById(R.id.buttonSubmit));
+        Dialog done = Ui.alertAfter(screen.findViewById(R.id.buttonSubmit));
         assertEquals(Rfid.list(user, "orders").get(0).getAsJsonObject().get("orderId").getAsString(), ((TextView) done.findViewById(R.id.textViewOrderId)).getText().toString());
         JsonObject address = Rfid.list(user, "addresses").get(0).getAsJsonObject();
         assertEquals("Alajuela Grecia San Isidro Casa 4 Costa Rica", address.get("state").getAsString() + " " + address.get("city").getAsString() + " "
@@ -273,24 +239,18 @@ public class RfidTest {
         View submit = screen.findViewById(R.id.buttonSubmit);
         submit.performClick();
         assertSnackbar(screen, R.string.select_province);
-        pick(screen, R.id.textViewProvince, "Cartago");
+        Ui.pick(screen, R.id.textViewProvince, "Cartago");
         submit.performClick();
         assertSnackbar(screen, R.string.select_canton);
         Backend.get().route("GET", "ice/auth/canton", r -> {
             throw new IllegalStateException();
         });
-        pick(screen, R.id.textViewProvince, "Limón");
-        assertEquals(screen.getString(R.string.server_failed), message(ShadowAlertDialog.getLatestAlertDialog()));
+        Ui.pick(screen, R.id.textViewProvince, "Limón");
+        assertEquals(screen.getString(R.string.server_failed), Ui.message());
         screen.findViewById(R.id.textViewCanton).performClick();
         assertSnackbar(screen, R.string.select_province);
 
-        screen.findViewById(R.id.textViewCountry).performClick();
-        shadowOf(getMainLooper()).idle();
-        AlertDialog countries = ShadowAlertDialog.getLatestAlertDialog();
-        for (int i = 0; i < countries.getListView().getCount(); i++) {
-            if (countries.getListView().getItemAtPosition(i).equals("Panama")) shadowOf(countries).clickOnItem(i);
-        }
-        Support.waitFor(() -> !Alert.progressDialog.isShowing());
+        Ui.pick(screen, R.id.textViewCountry, "Panama");
         assertTrue(screen.findViewById(R.id.editTextProvince).isShown());
         assertEquals("", Ui.text(screen, R.id.editTextProvince));
         String[] values = {null, "a", "Chiriquí", "b", "David", "c", "Centro", "Casa 4"};
@@ -305,7 +265,7 @@ public class RfidTest {
         }
         ((EditText) screen.findViewById(R.id.editTextZipCode)).setText("");
         User.blackList = true;
-        assertEquals(screen.getString(R.string.please_pay_due_amount), message(alertAfter(submit)));
+        assertEquals(screen.getString(R.string.please_pay_due_amount), Ui.message(Ui.alertAfter(submit)));
         assertEquals(0, Rfid.list(user, "orders").size());
     }
 }

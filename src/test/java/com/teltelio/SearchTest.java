@@ -130,7 +130,7 @@ public class SearchTest {
         shadowOf(getMainLooper()).idle();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.gps_not_enabled_do_you_want_to_go_settings), shadowOf(prompt).getMessage().toString());
-        RfidTest.ok(prompt);
+        Ui.ok();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
 
         LocationManager locations = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);

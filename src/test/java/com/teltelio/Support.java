@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.teltelio.API.UserResponse;
 import com.teltelio.Class.User;
-import com.teltelio.Utils.AppConfig;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -17,11 +16,12 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.Backend;
+import standin.StartApp;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the tests share: the stand-in backend, reset and pointed at by AppConfig, and waiting for answers. */
+/** What the tests share: the stand-ins, reset and pointed at by the app's settings, and waiting for answers. */
 public class Support {
 
     public static Backend backend() throws Exception {
@@ -31,7 +31,7 @@ public class Support {
         snackbars.set(null, null);
         Backend backend = Backend.get();
         backend.reset();
-        AppConfig.API_URL = backend.url();
+        StartApp.pointAtStandIns();
         return backend;
     }
 

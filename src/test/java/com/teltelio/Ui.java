@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +21,7 @@ import standin.PaymentGateway;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Screen steps the account tests share: typing, tapping, picking from a list dialog, reading messages. */
+/** Screen steps the tests share: typing, tapping, picking from a list dialog, reading texts and messages. */
 public class Ui {
 
     /** Sets each (view id, text) pair. */
@@ -32,9 +33,14 @@ public class Ui {
 
     /** The texts of the views, joined by spaces. */
     public static String text(Activity activity, int... ids) {
+        return text(activity.getWindow().getDecorView(), ids);
+    }
+
+    /** The texts of the views in (or at) root, joined by spaces. */
+    public static String text(View root, int... ids) {
         StringBuilder text = new StringBuilder();
         for (int id : ids) {
-            text.append(text.length() > 0 ? " " : "").append(((TextView) activity.findViewById(id)).getText());
+            text.append(text.length() > 0 ? " " : "").append(((TextView) root.findViewById(id)).getText());
         }
         return text.toString();
     }
@@ -54,14 +60,32 @@ public class Ui {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Clicks the view and waits for a new alert (not the progress dialog), which it gives back. */
+    public static Dialog alertAfter(View clicked) throws InterruptedException {
+        Dialog before = dialog();
+        clicked.performClick();
+        Support.waitFor(() -> dialog() != before && dialog() != Alert.progressDialog);
+        return dialog();
+    }
+
     public static String message() {
-        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+        return message(dialog());
+    }
+
+    public static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Taps OK on the latest dialog. */
     public static void ok() throws InterruptedException {
         dialog().findViewById(android.R.id.button1).performClick();
         idle();
+    }
+
+    /** Taps the view and picks the entry of the list dialog it opens by its text. */
+    public static void pick(Activity activity, int id, String item) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        pick(item);
     }
 
     /** Picks an entry of the latest list dialog by its text. */

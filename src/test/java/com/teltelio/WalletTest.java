@@ -52,15 +52,10 @@ public class WalletTest {
         backend = Support.backend();
         user = Support.signIn(backend);
         gateway = PaymentGateway.get();
-        PaymentConfig.WorldPay.API_URL = gateway.url();
     }
 
     private double balance() {
         return user.getAsJsonObject("account").get("accountBalance").getAsDouble();
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     private static View firstRow(Activity activity, int id) throws Exception {
@@ -76,7 +71,7 @@ public class WalletTest {
         activity.findViewById(R.id.textViewAmount).performClick();
         ListView amounts = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         amounts.performItemClick(null, 1, 1);
-        assertEquals(AppConfig.currencySymbol() + "5000", text(activity.findViewById(R.id.textViewAmount)));
+        assertEquals(AppConfig.currencySymbol() + "5000", Ui.text(activity, R.id.textViewAmount));
         return activity;
     }
 
@@ -87,8 +82,8 @@ public class WalletTest {
     private static AddMoneyActivity addMoneyWithSavedCard() throws Exception {
         AddMoneyActivity activity = addMoney();
         View row = firstRow(activity, R.id.recyclerViewUsedCards);
-        assertEquals(AppConfig.CARD_MASK + "4242", text(row.findViewById(R.id.textViewCardNo)));
-        assertEquals("12/2030", text(row.findViewById(R.id.textViewExpiry)));
+        assertEquals(AppConfig.CARD_MASK + "4242", Ui.text(row, R.id.textViewCardNo));
+        assertEquals("12/2030", Ui.text(row, R.id.textViewExpiry));
         assertFalse(activity.findViewById(R.id.buttonAddAmount).isEnabled());
         row.performClick();
         Support.waitFor(() -> activity.findViewById(R.id.buttonAddAmount).isEnabled());
@@ -141,7 +136,7 @@ public class WalletTest {
     @Test
     public void withoutSavedCardsANewCardTakesTheConvertedAmount() throws Exception {
         AddMoneyActivity activity = Robolectric.buildActivity(AddMoneyActivity.class).setup().get();
-        Support.waitFor(() -> text(activity.findViewById(R.id.textViewErrorTitle)).equals(activity.getString(R.string.record_not_found)));
+        Support.waitFor(() -> Ui.text(activity, R.id.textViewErrorTitle).equals(activity.getString(R.string.record_not_found)));
         assertEquals(View.GONE, activity.findViewById(R.id.buttonTryAgain).getVisibility());
         activity.findViewById(R.id.buttonCardPayment).performClick();
         assertEquals(activity.getString(R.string.select_amount), Support.snackbar(activity));
@@ -179,11 +174,11 @@ public class WalletTest {
         user.getAsJsonArray("cards").add(JsonParser.parseString(CARD));
         ManageCardActivity activity = Robolectric.buildActivity(ManageCardActivity.class).setup().get();
         View row = firstRow(activity, R.id.recyclerView);
-        assertEquals(AppConfig.CARD_MASK + "4242", text(row.findViewById(R.id.textViewCardNo)));
-        assertEquals("12/2030", text(row.findViewById(R.id.textViewExpiry)));
+        assertEquals(AppConfig.CARD_MASK + "4242", Ui.text(row, R.id.textViewCardNo));
+        assertEquals("12/2030", Ui.text(row, R.id.textViewExpiry));
         user.getAsJsonArray("cards").remove(0);
         activity.sendBroadcast(new Intent(ManageCardActivity.class.getName()).putExtra("action", "DELETE"));
-        Support.waitFor(() -> text(activity.findViewById(R.id.textViewErrorTitle)).equals(activity.getString(R.string.record_not_found)));
+        Support.waitFor(() -> Ui.text(activity, R.id.textViewErrorTitle).equals(activity.getString(R.string.record_not_found)));
         activity.sendBroadcast(new Intent(ManageCardActivity.class.getName()));
         Support.waitFor(activity::isFinishing);
     }
@@ -221,7 +216,7 @@ public class WalletTest {
         gateway.approve = true;
         ActivityController<ManageCardActivity> screen = Robolectric.buildActivity(ManageCardActivity.class).setup();
         ManageCardActivity cards = screen.get();
-        Support.waitFor(() -> text(cards.findViewById(R.id.textViewErrorTitle)).equals(cards.getString(R.string.record_not_found)));
+        Support.waitFor(() -> Ui.text(cards, R.id.textViewErrorTitle).equals(cards.getString(R.string.record_not_found)));
         cards.findViewById(R.id.buttonAddCard).performClick();
         AddCardActivity page = Ui.next(cards, AddCardActivity.class);
         assertEquals(View.GONE, page.findViewById(R.id.checkBoxSaveCard).getVisibility());
@@ -231,8 +226,8 @@ public class WalletTest {
         assertTrue(page.isFinishing());
         screen.pause().resume();
         View row = firstRow(cards, R.id.recyclerView);
-        assertEquals(AppConfig.CARD_MASK + "4242", text(row.findViewById(R.id.textViewCardNo)));
-        assertEquals("12/2030", text(row.findViewById(R.id.textViewExpiry)));
+        assertEquals(AppConfig.CARD_MASK + "4242", Ui.text(row, R.id.textViewCardNo));
+        assertEquals("12/2030", Ui.text(row, R.id.textViewExpiry));
         assertEquals(0, balance(), 0);
     }
 
@@ -259,14 +254,14 @@ public class WalletTest {
     public void promoCodeHistoryShowsTheRedeemedCodes() throws Exception {
         ActivityController<PromoCodeHistoryActivity> screen = Robolectric.buildActivity(PromoCodeHistoryActivity.class).setup();
         PromoCodeHistoryActivity activity = screen.get();
-        Support.waitFor(() -> text(activity.findViewById(R.id.textViewErrorTitle)).equals(activity.getString(R.string.record_not_found)));
+        Support.waitFor(() -> Ui.text(activity, R.id.textViewErrorTitle).equals(activity.getString(R.string.record_not_found)));
         PromoCodeRequest request = new PromoCodeRequest();
         request.code = "CHARGE1000";
         assertEquals(200, ApiClient.getAuthClient().create(ApiInterface.class).addPromoCode(request).execute().body().getStatus());
         screen.pause().resume();
         View row = firstRow(activity, R.id.recyclerView);
-        assertEquals("CHARGE1000", text(row.findViewById(R.id.textViewCode)));
-        assertEquals(AppConfig.currencySymbol() + "1,000.00", text(row.findViewById(R.id.textViewAmount)));
-        assertTrue(text(row.findViewById(R.id.textViewDate)).matches("\\d\\d \\S+, \\d{4} \\d\\d:\\d\\d"));
+        assertEquals("CHARGE1000", Ui.text(row, R.id.textViewCode));
+        assertEquals(AppConfig.currencySymbol() + "1,000.00", Ui.text(row, R.id.textViewAmount));
+        assertTrue(Ui.text(row, R.id.textViewDate).matches("\\d\\d \\S+, \\d{4} \\d\\d:\\d\\d"));
     }
 }

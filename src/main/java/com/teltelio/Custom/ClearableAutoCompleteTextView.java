@@ -22,16 +22,8 @@ public class ClearableAutoCompleteTextView extends AppCompatAutoCompleteTextView
         void onClear();
     }
 
-    public ClearableAutoCompleteTextView(Context context) {
-        super(context);
-    }
-
     public ClearableAutoCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ClearableAutoCompleteTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnClearListener(OnClearListener onClearListener) {

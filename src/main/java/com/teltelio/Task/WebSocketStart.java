@@ -1,7 +1,6 @@
 package com.teltelio.Task;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
@@ -30,19 +29,15 @@ public class WebSocketStart extends WebSocketListener {
     private Activity activity;
     private int stationId = 0, connectorId = 0, userId = 0;
     private String mobile = "", stationRefNo = "";
-    private Boolean guest = false;
-    private Context context;
     private Handler handler;
 
     public WebSocketStart(Activity activity, int stationId, String stationRefNo, int connectorId, int userId, String mobile, Boolean guest) {
         this.activity = activity;
-        this.context = activity;
         this.stationId = stationId;
         this.stationRefNo = stationRefNo;
         this.connectorId = connectorId;
         this.userId = userId;
         this.mobile = mobile;
-        this.guest = guest;
     }
 
     /**
@@ -54,7 +49,7 @@ public class WebSocketStart extends WebSocketListener {
         Request request = new Request.Builder()
                 .url(AppConfig.WS_URL)
                 .build();
-        Alert.showProgress(context);
+        Alert.showProgress(activity);
         handler = new Handler();
         // A call result with a status or a failure cancels this. Without either, the server's
         // active transactions tell whether the start happened.
@@ -108,11 +103,11 @@ public class WebSocketStart extends WebSocketListener {
                         @Override
                         public void run() {
                             if (status.equalsIgnoreCase(AppConfig.REJECTED)) {
-                                Alert.alertOkButton(activity, null, context.getString(R.string.charger_rejected));
+                                Alert.alertOkButton(activity, null, activity.getString(R.string.charger_rejected));
                             } else if (status.equalsIgnoreCase(AppConfig.STATION_DISCONNECTED)) {
-                                Alert.alertOkButton(activity, null, context.getString(R.string.station_not_connected_to_server));
+                                Alert.alertOkButton(activity, null, activity.getString(R.string.station_not_connected_to_server));
                             } else {
-                                Alert.alertOkButton(activity, null, context.getString(R.string.server_under_maintenance_try_later));
+                                Alert.alertOkButton(activity, null, activity.getString(R.string.server_under_maintenance_try_later));
                             }
                         }
                     });
@@ -152,7 +147,7 @@ public class WebSocketStart extends WebSocketListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Alert.alertOkButton(activity, null, context.getString(R.string.connection_failure));
+                Alert.alertOkButton(activity, null, activity.getString(R.string.connection_failure));
             }
         });
     }

@@ -158,7 +158,6 @@ public class AppConfig {
     public static String DELETE = "Delete";
     public static String STATION_DISCONNECTED = "StationDisconnected";
     public static String UPDATE_FEEDBACK = "Update Feedback";
-    public static String APP_VERSION = "";
     public static String NETWORK_SPEED_UNIT = "Kbps";
     public static int NETWORK_SPEED = 0;
     public static String NETWORK_TYPE = UNKNOWN;

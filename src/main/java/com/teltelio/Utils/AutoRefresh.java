@@ -16,14 +16,12 @@ import retrofit2.Response;
 
 /**
  * Refreshes that screens learn about through broadcasts. Port statuses go to GuestFormActivity,
- * balance and profile changes go out under their own actions (ACCOUNT_BALANCE, AppConfig.USER_INFO)
- * so that screens which close on any broadcast to their class name are not closed by them.
+ * profile changes go out under their own action (AppConfig.USER_INFO) so that screens which close
+ * on any broadcast to their class name are not closed by them.
  * sendPortStatus and ocppActiveTransaction are called from socket threads without a Context and use
  * AppConfig.CURRENT_CONTEXT; before any screen has set it they send nothing.
  */
 public class AutoRefresh {
-    public static String ACCOUNT_BALANCE = "Account Balance";
-
     /**
      * Extras: action PORT_STATUS_UPDATE, referNo, portId and status.
      */
@@ -60,10 +58,9 @@ public class AutoRefresh {
     }
 
     /**
-     * Reloads User.accountBalance and User.blackList and, with notify, broadcasts ACCOUNT_BALANCE.
+     * Reloads User.accountBalance and User.blackList.
      */
     public static void accountBalance(Context context, final boolean notify) {
-        final Context appContext = context.getApplicationContext();
         ApiClient.getAuthClient().create(ApiInterface.class).accountBalance(User.userId, AppConfig.timestamp()).enqueue(new Callback<AccountBalanceResponse>() {
             @Override
             public void onResponse(Call<AccountBalanceResponse> call, Response<AccountBalanceResponse> response) {
@@ -71,8 +68,6 @@ public class AutoRefresh {
                     Utils.printResponseTime(response);
                     User.accountBalance = response.body().getData().getAccountBalance();
                     User.blackList = (response.body().getData().getBlackList() == null) ? false : response.body().getData().getBlackList();
-                    if (notify)
-                        appContext.sendBroadcast(new Intent(ACCOUNT_BALANCE));
                 }
             }
 

@@ -251,7 +251,6 @@ public class Utils {
                     if (data.getFobPrice() != null) AppConfig.FOB_PRICE = data.getFobPrice();
                     if (data.getRfidShippingCost() != null) AppConfig.RFID_SHIPPING_COST = data.getRfidShippingCost();
                     if (data.getRfidLimitPerOrder() != null) AppConfig.RFID_FOB_LIMIT_PER_ORDER = data.getRfidLimitPerOrder();
-                    if (data.getAppVersion() != null) AppConfig.APP_VERSION = data.getAppVersion();
                     context.sendBroadcast(new Intent(RequestRFIDActivity.class.getName()).putExtra("action", AppConfig.CONFIG_UPDATED));
                 }
             }
