@@ -4,12 +4,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Locale;
 
 /**
  * Stand-in backend area: station search. The stations of stubs/data/stations.json whose refer
  * number, name or address holds the query text (any case) are answered one row per port, the
- * rows of a station next to each other.
+ * rows of a station next to each other. Stations near a point are answered one row per station,
+ * nearest first, with their great-circle distance in miles.
  */
 public class Stations {
 
@@ -30,6 +34,20 @@ public class Stations {
                     }
                 }
             }
+            return Backend.ok("data", rows);
+        });
+        backend.route("GET", "getStationsBasedOnLatLong", r -> {
+            double lat = Math.toRadians(Double.parseDouble(r.query("lat"))), lng = Math.toRadians(Double.parseDouble(r.query("lng")));
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonElement e : Backend.data("stations.json").getAsJsonArray()) {
+                JsonObject row = e.getAsJsonObject().deepCopy();
+                row.addProperty("portQuantity", row.remove("ports").getAsJsonArray().size());
+                double stationLat = Math.toRadians(row.get("latitude").getAsDouble()), stationLng = Math.toRadians(row.get("longitude").getAsDouble());
+                double a = Math.pow(Math.sin((stationLat - lat) / 2), 2) + Math.cos(lat) * Math.cos(stationLat) * Math.pow(Math.sin((stationLng - lng) / 2), 2);
+                row.addProperty("distance", Math.round(2 * 3958.8 * Math.asin(Math.sqrt(a)) * 100) / 100.0);
+                rows.add(row);
+            }
+            rows.sort(Comparator.comparingDouble(row -> row.get("distance").getAsDouble()));
             return Backend.ok("data", rows);
         });
     }

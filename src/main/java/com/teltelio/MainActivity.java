@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,23 +18,28 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.teltelio.Adapter.AccountAdapter;
 import com.teltelio.Class.Menu;
 import com.teltelio.Class.User;
 import com.teltelio.Utils.Alert;
 import com.teltelio.Utils.LocaleHelper;
+import com.teltelio.Utils.Utils;
 
 import java.util.ArrayList;
 
 /**
  * Home screen that login opens: the drawer opens the signed-in screens and the account list shows
- * the rows that AccountAdapter routes. Any broadcast on its own class name closes it, including the
- * AppConfig.CLOSE_APP one sent by Alert.alertForceToUpdateApp and the one of the logout dialog;
- * without a session it goes back to login.
+ * the rows that AccountAdapter routes; its buttons search the stations by a typed or scanned ID or
+ * name, list the stations near a place and open the saved cards. Any broadcast on its own class
+ * name closes it, including the AppConfig.CLOSE_APP one sent by Alert.alertForceToUpdateApp and the
+ * one of the logout dialog; without a session it goes back to login.
  */
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     private DrawerLayout drawerLayout;
+    private EditText editTextStationId;
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -61,6 +67,37 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
+        editTextStationId = findViewById(R.id.editTextStationId);
+        findViewById(R.id.imageButtonSearchStationByID).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String query = Utils.leftRightTrim(editTextStationId.getText().toString());
+                if (query.isEmpty()) {
+                    Alert.snackbarOk(v, getString(R.string.enter_station_id_or_name));
+                } else {
+                    searchStation(query);
+                }
+            }
+        });
+        findViewById(R.id.imageButtonQRScanner).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new IntentIntegrator(MainActivity.this).setCaptureActivity(QRScannerActivity.class).setPrompt(getString(R.string.scan_qr_code)).initiateScan();
+            }
+        });
+        findViewById(R.id.imageButtonNearMe).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, NearMeActivity.class));
+            }
+        });
+        findViewById(R.id.buttonManageCard).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, ManageCardActivity.class));
+            }
+        });
+
         ArrayList<Menu> list = new ArrayList<>();
         list.add(new Menu(R.drawable.ic_user, getString(R.string.my_profile)));
         list.add(new Menu(R.drawable.ic_ev, getString(R.string.my_ev)));
@@ -83,6 +120,25 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (!User.session()) {
             close();
         }
+    }
+
+    // The scanner's answer: the scanned text, a station's ID, is searched; a scan with no text is refused.
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        if (result != null) {
+            String query = result.getContents() == null ? "" : Utils.leftRightTrim(result.getContents());
+            if (query.isEmpty()) {
+                Alert.snackbarOk(findViewById(R.id.imageButtonQRScanner), getString(R.string.invalid_QR_code));
+            } else {
+                searchStation(query);
+            }
+        }
+    }
+
+    private void searchStation(String query) {
+        startActivity(new Intent(this, SearchResultActivity.class).putExtra("query", query));
     }
 
     @Override

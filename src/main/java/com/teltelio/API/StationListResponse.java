@@ -73,6 +73,9 @@ public class StationListResponse {
         @SerializedName("statusNotification")
         @Expose
         private String statusNotification;
+        @SerializedName("distance")
+        @Expose
+        private String distance;
 
         public int getStationId() {
             return stationId;
@@ -128,6 +131,10 @@ public class StationListResponse {
 
         public String getStatusNotification() {
             return statusNotification;
+        }
+
+        public String getDistance() {
+            return distance;
         }
     }
 }
