@@ -2,10 +2,7 @@ package com.teltelio;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,12 +67,7 @@ public class HomeTest {
         NearMeActivity nearMe = Ui.next(home, NearMeActivity.class);
         SearchLocationActivity place = Ui.next(nearMe, SearchLocationActivity.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) place.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(9.935);
-        here.setLongitude(-84.105);
-        shadowOf(locations).simulateLocation(here);
+        Ui.position(place, 9.935, -84.105);
         Ui.tap(place, R.id.buttonCurrentLocation);
         Support.waitFor(() -> ((RecyclerView) nearMe.findViewById(R.id.recyclerViewNearestStation)).getChildCount() == 3);
         assertEquals("SJ-002 Parque Sabana Sabana Norte, San José 0.33 mi", Ui.text(nearMe, R.id.textViewStationId,

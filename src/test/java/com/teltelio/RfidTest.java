@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -145,7 +144,7 @@ public class RfidTest {
         assertEquals("₡15,000.00", Ui.text(screen, R.id.textViewTotal));
         assertEquals("₡3,000.00", Ui.text(screen, R.id.textViewShippingCost));
         Dialog done = Ui.alertAfter(screen.findViewById(R.id.buttonSubmit));
-        assertEquals(Rfid.list(user, "orders").get(0).getAsJsonObject().get("orderId").getAsString(), ((TextView) done.findViewById(R.id.textViewOrderId)).getText().toString());
+        assertEquals(Rfid.list(user, "orders").get(0).getAsJsonObject().get("orderId").getAsString(), Ui.text(done.getWindow().getDecorView(), R.id.textViewOrderId));
         assertEquals(2000.0, user.getAsJsonObject("account").get("accountBalance").getAsDouble(), 0);
         assertEquals(3, Rfid.list(user, "gridkeys").size());
         Support.waitFor(() -> User.accountBalance == 2000.0);
@@ -223,7 +222,7 @@ public class RfidTest {
         Ui.pick(screen, R.id.textViewDistrict, "San Isidro");
         ((EditText) screen.findViewById(R.id.editTextOtherSign)).setText("Casa 4");
         Dialog done = Ui.alertAfter(screen.findViewById(R.id.buttonSubmit));
-        assertEquals(Rfid.list(user, "orders").get(0).getAsJsonObject().get("orderId").getAsString(), ((TextView) done.findViewById(R.id.textViewOrderId)).getText().toString());
+        assertEquals(Rfid.list(user, "orders").get(0).getAsJsonObject().get("orderId").getAsString(), Ui.text(done.getWindow().getDecorView(), R.id.textViewOrderId));
         JsonObject address = Rfid.list(user, "addresses").get(0).getAsJsonObject();
         assertEquals("Alajuela Grecia San Isidro Casa 4 Costa Rica", address.get("state").getAsString() + " " + address.get("city").getAsString() + " "
                 + address.get("district").getAsString() + " " + address.get("addressLine1").getAsString() + " " + address.get("country").getAsString());

@@ -2,19 +2,14 @@ package com.teltelio;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,17 +122,11 @@ public class SearchTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         screen.onRequestPermissionsResult(asked, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(getMainLooper()).idle();
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(screen.getString(R.string.gps_not_enabled_do_you_want_to_go_settings), shadowOf(prompt).getMessage().toString());
+        assertEquals(screen.getString(R.string.gps_not_enabled_do_you_want_to_go_settings), Ui.message());
         Ui.ok();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
 
-        LocationManager locations = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(9.9);
-        here.setLongitude(-84.1);
-        shadowOf(locations).simulateLocation(here);
+        Ui.position(screen, 9.9, -84.1);
         screen.findViewById(R.id.buttonCurrentLocation).performClick();
         assertEquals(9.9, sentPosition().getDoubleExtra("latitude", 0), 0);
         assertTrue(screen.isFinishing());
@@ -154,9 +142,8 @@ public class SearchTest {
         SearchResultActivity screen = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
         Support.waitFor(() -> stations(screen).getChildCount() == 2);
         View first = stations(screen).getChildAt(0);
-        assertEquals("Plaza Central", ((TextView) first.findViewById(R.id.textViewStationName)).getText().toString());
-        assertEquals("2 " + screen.getString(R.string.ports), ((TextView) first.findViewById(R.id.textViewPorts)).getText().toString());
-        assertEquals("SJ-002", ((TextView) stations(screen).getChildAt(1).findViewById(R.id.textViewStationId)).getText().toString());
+        assertEquals("Plaza Central 2 " + screen.getString(R.string.ports), Ui.text(first, R.id.textViewStationName, R.id.textViewPorts));
+        assertEquals("SJ-002", Ui.text(stations(screen).getChildAt(1), R.id.textViewStationId));
 
         intent.putExtra("query", "Limón");
         SearchResultActivity none = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();

@@ -2,7 +2,10 @@ package com.teltelio;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -119,6 +122,16 @@ public class Ui {
         String outcome = PaymentGateway.get().hostedPage(shadowOf(webView).getLastLoadedUrl());
         shadowOf(webView).getWebViewClient().onPageFinished(webView, AppConfig.API_URL + "auth/callBack?id=" + User.userId + "&" + outcome
                 + "&LastFour=4242&CardLogo=Visa&ExpirationMonth=12&ExpirationYear=2030");
+    }
+
+    /** Turns the GPS on and makes the point the device's position. */
+    public static void position(Activity activity, double latitude, double longitude) {
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf(locations).simulateLocation(here);
     }
 
     /** The next screen that the activity started, past the notification permission request. */
