@@ -407,6 +407,7 @@ public class SettingsActivity extends AppCompatActivity {
                             User.clear(context);
                             Alert.alertOkButtonWithFinishActivity(context, null, getString(R.string.session_expired));
                         } else {
+                            restoreLanguage();
                             Alert.alertOkButton(context, null, getString(R.string.somthing_went_wrong));
                         }
                     } else {
@@ -414,6 +415,7 @@ public class SettingsActivity extends AppCompatActivity {
                             User.clear(context);
                             Alert.alertOkButtonWithFinishActivity(context, null, getString(R.string.session_expired));
                         } else {
+                            restoreLanguage();
                             Alert.alertOkButton(context, null, getString(R.string.server_failed));
                         }
                     }
@@ -422,13 +424,26 @@ public class SettingsActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<StatusResponse> call, Throwable t) {
                     Alert.hideProgress();
+                    restoreLanguage();
                     Alert.snackbarOk(imageButtonSave, getString(R.string.server_failed));
                 }
             });
         } else {
+            restoreLanguage();
             Alert.snackbarOk(imageButtonSave, getString(R.string.no_internet_connection));
         }
 
+    }
+
+    /**
+     * Puts back the language in force, in the field and on the radio buttons, after a change
+     * that did not go through.
+     */
+    private void restoreLanguage() {
+        language = dataProcessor.getString(AppConfig.LANGUAGE, "es");
+        action = false;
+        (language.equals("es") ? radioButtonSpanish : radioButtonEnglish).setChecked(true);
+        action = true;
     }
 
     // BroadcastReceiver

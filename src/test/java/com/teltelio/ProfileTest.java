@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -230,17 +231,20 @@ public class ProfileTest {
     }
 
     @Test
-    public void languageRadiosStillRespondAfterAFailedChange() throws Exception {
+    public void aRefusedLanguageChangePutsBackTheLanguageInForce() throws Exception {
         backend.route("POST", "languageSettings", r -> Backend.status(500, "error"));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.radioButtonEnglish).performClick();
+        RadioButton english = settings.findViewById(R.id.radioButtonEnglish), spanish = settings.findViewById(R.id.radioButtonSpanish);
+        english.performClick();
         ok();
         Support.waitFor(() -> !Alert.progressDialog.isShowing());
         AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(settings.getString(R.string.somthing_went_wrong), shadowOf(failed).getMessage());
         assertEquals("es", new DataProcessor(settings).getString(AppConfig.LANGUAGE, "es"));
-        settings.findViewById(R.id.radioButtonSpanish).performClick();
+        assertTrue(spanish.isChecked());
+        english.performClick();
         assertNotSame(failed, ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(settings.getString(R.string.change_language), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Support.waitFor(spanish::isChecked);
     }
 }
