@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.teltelio.API.ApiClient;
 import com.teltelio.API.ApiInterface;
 import com.teltelio.API.RFIDListResponse;
+import com.teltelio.Adapter.RFIDCardAdapter;
 import com.teltelio.Class.User;
 import com.teltelio.R;
 import com.teltelio.RFIDListActivity;
@@ -70,24 +71,7 @@ public class FragmentRFIDList extends Fragment {
         recyclerView = view.findViewById(R.id.recyclerView);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        recyclerView.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @NonNull
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-                return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_rfid_card, parent, false)) {};
-            }
-
-            @Override
-            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-                ((TextView) holder.itemView.findViewById(R.id.textViewCardID)).setText(cardList.get(position).getRfidHex());
-                ((TextView) holder.itemView.findViewById(R.id.textViewCardName)).setText(cardList.get(position).getCardType());
-            }
-
-            @Override
-            public int getItemCount() {
-                return cardList.size();
-            }
-        });
+        recyclerView.setAdapter(new RFIDCardAdapter(getContext(), cardList));
 
         buttonTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
