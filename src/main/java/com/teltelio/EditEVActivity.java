@@ -211,7 +211,6 @@ public class EditEVActivity extends AppCompatActivity {
                         if(response.body().getStatus() == 200)
                         {
                             Toast.makeText(context, getString(R.string.ev_updated_successfully), Toast.LENGTH_SHORT).show();
-                            setResult(RESULT_OK);
                             finish();
                         }
                         else if(response.body().getStatus() == 401)

@@ -2,8 +2,11 @@ package com.teltelio;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -32,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 import standin.Backend;
 import standin.Rfid;
@@ -79,7 +84,7 @@ public class RfidTest {
         RecyclerView rows = list.get().findViewById(R.id.recyclerView);
         Support.waitFor(() -> rows.getChildCount() == 2);
         rows.getChildAt(0).performClick();
-        Intent edit = shadowOf(list.get()).getNextStartedActivityForResult().intent;
+        Intent edit = shadowOf(list.get()).getNextStartedActivity();
         assertEquals(EditEVActivity.class.getName(), edit.getComponent().getClassName());
 
         EditEVActivity screen = Robolectric.buildActivity(EditEVActivity.class, edit).setup().get();
@@ -94,8 +99,24 @@ public class RfidTest {
         assertEquals("City Plus", saved.get("model").getAsString());
         assertEquals(AppConfig.IEC_62196_T2, saved.get("connectorType").getAsString());
 
-        shadowOf(list.get()).receiveResult(edit, shadowOf(screen).getResultCode(), null);
+        list.pause().resume();
         Support.waitFor(() -> Ui.text(list.get(), R.id.textViewModel).equals("City Plus"));
+    }
+
+    @Test
+    public void vehicleListShowsNoConnectionThenTheServerFailureWithTryAgain() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            AppConfig.API_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        EVListActivity list = Robolectric.buildActivity(EVListActivity.class).setup().get();
+        assertEquals(list.getString(R.string.no_internet_connection), Ui.text(list, R.id.textViewErrorTitle));
+        shadowOf(manager).setActiveNetworkInfo(online);
+        list.findViewById(R.id.buttonTryAgain).performClick();
+        Support.waitFor(() -> Ui.text(list, R.id.textViewErrorTitle).equals(list.getString(R.string.server_failed)));
+        assertTrue(list.findViewById(R.id.buttonTryAgain).isShown());
     }
 
     @Test
