@@ -1,10 +1,11 @@
 package com.teltelio;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Backend;
 
@@ -211,17 +211,19 @@ public class ProfileTest {
     }
 
     @Test
-    public void languageRadiosStillRespondAfterAFailedChange() throws Exception {
+    public void aRefusedLanguageChangePutsBackTheLanguageInForce() throws Exception {
         backend.route("POST", "languageSettings", r -> Backend.status(500, "error"));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.radioButtonEnglish).performClick();
+        RadioButton english = settings.findViewById(R.id.radioButtonEnglish), spanish = settings.findViewById(R.id.radioButtonSpanish);
+        english.performClick();
         Ui.ok();
-        Support.waitFor(() -> !Alert.progressDialog.isShowing());
-        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(settings.getString(R.string.somthing_went_wrong), shadowOf(failed).getMessage());
+        Dialog failed = Ui.dialog();
+        assertEquals(settings.getString(R.string.somthing_went_wrong), Ui.message(failed));
         assertEquals("es", new DataProcessor(settings).getString(AppConfig.LANGUAGE, "es"));
-        settings.findViewById(R.id.radioButtonSpanish).performClick();
-        assertNotSame(failed, ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(settings.getString(R.string.change_language), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertTrue(spanish.isChecked());
+        english.performClick();
+        assertNotSame(failed, Ui.dialog());
+        Ui.dialog().findViewById(android.R.id.button2).performClick();
+        Support.waitFor(spanish::isChecked);
     }
 }
