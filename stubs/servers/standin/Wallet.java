@@ -34,9 +34,8 @@ public class Wallet {
             if (!rates.has(r.query("currencyFrom")) || !rates.has(r.query("currencyTo"))) {
                 return Backend.status(400, "Currency Not Supported");
             }
-            double value = Double.parseDouble(r.query("amount")) / rates.get(r.query("currencyFrom")).getAsDouble() * rates.get(r.query("currencyTo")).getAsDouble();
             JsonObject converted = new JsonObject();
-            converted.addProperty("currencyValueTo", Math.round(value * 100) / 100.0);
+            converted.addProperty("currencyValueTo", convert(Double.parseDouble(r.query("amount")), r.query("currencyFrom"), r.query("currencyTo")));
             return Backend.ok("data", converted);
         });
         backend.route("POST", "worldpay/addAmountWithExistingCard", r -> topUp(r, false));
@@ -113,10 +112,15 @@ public class Wallet {
         r.user.getAsJsonArray("cards").add(card);
     }
 
-    /** An amount paid in USD, in the wallet's currency (CRC), at the rates that currencyConvert uses. */
-    private double local(double usd) {
+    /** The amount in the other currency, to the cent, at the rates of wallet.json. */
+    private double convert(double amount, String from, String to) {
         JsonObject rates = data.getAsJsonObject("rates");
-        return Math.round(usd / rates.get("USD").getAsDouble() * rates.get("CRC").getAsDouble() * 100) / 100.0;
+        return Math.round(amount / rates.get(from).getAsDouble() * rates.get(to).getAsDouble() * 100) / 100.0;
+    }
+
+    /** An amount paid in USD, in the wallet's currency (CRC). */
+    private double local(double usd) {
+        return convert(usd, "USD", "CRC");
     }
 
     private static void credit(JsonObject user, double amount) {
