@@ -82,7 +82,7 @@ public class Rfid {
         return user.getAsJsonArray(key);
     }
 
-    private static JsonObject find(JsonArray list, String key, Object value) {
+    static JsonObject find(JsonArray list, String key, Object value) {
         for (JsonElement e : list) {
             if (e.getAsJsonObject().get(key).getAsString().equals(String.valueOf(value))) return e.getAsJsonObject();
         }

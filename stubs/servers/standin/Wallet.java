@@ -11,7 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in backend area: the wallet. Saved cards are the user's cards on file; the currency rates
+ * Stand-in backend area: the wallet. Saved cards are the user's cards on file, removable by their
+ * payment account; the currency rates
  * (units per US dollar) and the promo codes come from stubs/data/wallet.json. A top-up credits
  * account.accountBalance, in colones, with the amount of a payment the card-payment gateway stand-in
  * approved (a wallet token is charged there too, so only while it approves), and a new card is saved only with a
@@ -29,6 +30,8 @@ public class Wallet {
             throw new IllegalStateException(e);
         }
         backend.route("GET", "worldpay/card", r -> Backend.ok("items", r.user.get("cards")));
+        backend.route("DELETE", "worldpay/card", r -> r.user.getAsJsonArray("cards").remove(Rfid.find(r.user.getAsJsonArray("cards"), "paymentAccountId", r.query("paymentId")))
+                ? Backend.status(200, "success") : Backend.status(404, "Record Not Found"));
         backend.route("GET", "info/currencyConvert", r -> {
             JsonObject rates = data.getAsJsonObject("rates");
             if (!rates.has(r.query("currencyFrom")) || !rates.has(r.query("currencyTo"))) {

@@ -59,6 +59,7 @@ public class ChargingActivityInfoActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.textViewEnergy)).setText(Utils.currencyFormat(chargingActivity.kWhUsed) + " " + getString(R.string.kwh));
         ((TextView) findViewById(R.id.textViewCost)).setText(currency + Utils.currencyFormat(chargingActivity.cost));
         ((TextView) findViewById(R.id.textViewVAT)).setText(currency + Utils.currencyFormat(chargingActivity.VAT));
+        ((TextView) findViewById(R.id.textViewTransactionFee)).setText(currency + Utils.currencyFormat(chargingActivity.transactionFee));
         ((TextView) findViewById(R.id.textViewTotal)).setText(currency + Utils.currencyFormat(chargingActivity.total));
 
         imageButtonBack.setOnClickListener(new View.OnClickListener() {

@@ -110,8 +110,8 @@ public class RequestsAndSessionTest {
         ChargingActivityInfoActivity screen = Robolectric.buildActivity(ChargingActivityInfoActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
         assertEquals("CR-SJ-001 Plaza Central CCS2 Combo", Ui.text(screen, R.id.textViewStationId, R.id.textViewStationName, R.id.textViewPort));
         assertEquals(Ui.text(row, R.id.textViewDate), Ui.text(screen, R.id.textViewStartTime));
-        assertEquals("00:45:00 37.50 kWh ₡6,750.00 ₡910.00 ₡7,910.00",
-                Ui.text(screen, R.id.textViewDuration, R.id.textViewEnergy, R.id.textViewCost, R.id.textViewVAT, R.id.textViewTotal));
+        assertEquals("00:45:00 37.50 kWh ₡6,750.00 ₡910.00 ₡250.00 ₡7,910.00", Ui.text(screen, R.id.textViewDuration,
+                R.id.textViewEnergy, R.id.textViewCost, R.id.textViewVAT, R.id.textViewTransactionFee, R.id.textViewTotal));
         assertTrue(Ui.text(screen, R.id.textViewEndTime).matches("\\d\\d \\S+, \\d{4} \\d\\d:\\d\\d"));
         screen.findViewById(R.id.imageButtonBack).performClick();
         assertTrue(screen.isFinishing());

@@ -1,6 +1,7 @@
 package com.teltelio;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -170,15 +171,26 @@ public class WalletTest {
     }
 
     @Test
-    public void manageCardsListsTheCardsOnFileAndHearsItsOwnBroadcasts() throws Exception {
+    public void manageCardsRemovesACardOnlyOnYesAndShowsTheEmptyPanelAfterTheLast() throws Exception {
         user.getAsJsonArray("cards").add(JsonParser.parseString(CARD));
+        user.getAsJsonArray("cards").add(JsonParser.parseString(CARD.replace("PA-1", "PA-2").replace("4242", "1881")));
         ManageCardActivity activity = Robolectric.buildActivity(ManageCardActivity.class).setup().get();
         View row = firstRow(activity, R.id.recyclerView);
         assertEquals(AppConfig.CARD_MASK + "4242", Ui.text(row, R.id.textViewCardNo));
         assertEquals("12/2030", Ui.text(row, R.id.textViewExpiry));
-        user.getAsJsonArray("cards").remove(0);
-        activity.sendBroadcast(new Intent(ManageCardActivity.class.getName()).putExtra("action", "DELETE"));
+        Dialog ask = Ui.alertAfter(row.findViewById(R.id.imageButtonDelete));
+        assertEquals(activity.getString(R.string.do_you_want_to_remove_card), Ui.message(ask));
+        ask.findViewById(android.R.id.button2).performClick();
+        assertEquals(2, user.getAsJsonArray("cards").size());
+        Ui.alertAfter(row.findViewById(R.id.imageButtonDelete));
+        Ui.ok();
+        Support.waitFor(() -> user.getAsJsonArray("cards").size() == 1 && ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 1);
+        assertEquals("PA-2", user.getAsJsonArray("cards").get(0).getAsJsonObject().get("paymentAccountId").getAsString());
+        assertEquals(activity.getString(R.string.card_removed_successfully), ShadowToast.getTextOfLatestToast());
+        Ui.alertAfter(firstRow(activity, R.id.recyclerView).findViewById(R.id.imageButtonDelete));
+        Ui.ok();
         Support.waitFor(() -> Ui.text(activity, R.id.textViewErrorTitle).equals(activity.getString(R.string.record_not_found)));
+        assertEquals(0, user.getAsJsonArray("cards").size());
         activity.sendBroadcast(new Intent(ManageCardActivity.class.getName()));
         Support.waitFor(activity::isFinishing);
     }

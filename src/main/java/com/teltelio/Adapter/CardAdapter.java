@@ -1,6 +1,8 @@
 package com.teltelio.Adapter;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,6 +79,23 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
             textViewCardNo = itemView.findViewById(R.id.textViewCardNo);
             textViewExpiry = itemView.findViewById(R.id.textViewExpiry);
             imageButtonDelete = itemView.findViewById(R.id.imageButtonDelete);
+
+            imageButtonDelete.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    final int position = getAdapterPosition();
+                    new AlertDialog.Builder(context, R.style.AlertDialogStyle)
+                            .setMessage(context.getString(R.string.do_you_want_to_remove_card))
+                            .setPositiveButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.cancel();
+                                    remove(v, position, list.get(position).getPaymentAccountId());
+                                }
+                            })
+                            .setNegativeButton(context.getString(R.string.cancel), null).show();
+                }
+            });
         }
     }
 
