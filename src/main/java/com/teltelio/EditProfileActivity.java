@@ -136,15 +136,15 @@ public class EditProfileActivity extends AppCompatActivity {
 
                 // A new country makes the earlier province, canton and district meaningless. Both
                 // the picker labels and the typed fields are cleared.
-                if (textViewProvince.getText().toString().length() > 0) {
+                if (textViewProvince.getText().toString().length() > 0 || editTextProvince.getText().toString().length() > 0) {
                     textViewProvince.setText("");
                     editTextProvince.setText("");
                 }
-                if (textViewCanton.getText().toString().length() > 0) {
+                if (textViewCanton.getText().toString().length() > 0 || editTextCanton.getText().toString().length() > 0) {
                     textViewCanton.setText("");
                     editTextCanton.setText("");
                 }
-                if (textViewDistrict.getText().toString().length() > 0) {
+                if (textViewDistrict.getText().toString().length() > 0 || editTextDistrict.getText().toString().length() > 0) {
                     textViewDistrict.setText("");
                     editTextDistrict.setText("");
                 }
@@ -211,6 +211,8 @@ public class EditProfileActivity extends AppCompatActivity {
                                 editTextCanton.setText("");
                                 textViewDistrict.setText("");
                                 editTextDistrict.setText("");
+                                cantonList.clear();
+                                districtList.clear();
 
                                 textViewProvince.setText(items[position]);
                                 editTextProvince.setText(items[position]);
@@ -244,6 +246,7 @@ public class EditProfileActivity extends AppCompatActivity {
                                 if (!textViewCanton.getText().toString().equalsIgnoreCase(items[position].toString())) {
                                     textViewDistrict.setText("");
                                     editTextDistrict.setText("");
+                                    districtList.clear();
 
                                     textViewCanton.setText(items[position]);
                                     editTextCanton.setText(items[position]);
@@ -585,7 +588,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<CantonOrDistrictListResponse> call, Throwable t) {
-                    Log.d("ServerFailed", t.getMessage());
+                    Log.d("ServerFailed", String.valueOf(t.getMessage()));
                     Alert.hideProgress();
                     Alert.snackbarOk(buttonUpdate, getString(R.string.server_failed));
                 }

@@ -236,6 +236,9 @@ public class GuestFormActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (AppConfig.CURRENT_CONTEXT == this) {
+            AppConfig.CURRENT_CONTEXT = null;
+        }
         try {
             // unregisterReceiver throws if the receiver is not registered. That exception is
             // swallowed so onDestroy always completes.

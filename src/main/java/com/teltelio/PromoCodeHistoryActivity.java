@@ -250,7 +250,8 @@ public class PromoCodeHistoryActivity extends AppCompatActivity {
                 }
             });
         } else {
-            // No request is made while offline. Try Again keeps whatever visibility it last had.
+            // No request is made while offline. Try Again is shown so the user can retry.
+            buttonTryAgain.setVisibility(View.VISIBLE);
             imageViewError.setImageResource(R.drawable.ic_network_error);
             textViewErrorTitle.setText(getString(R.string.no_internet_connection));
             textViewErrorDescription.setText(getString(R.string.no_internet_connection_info));

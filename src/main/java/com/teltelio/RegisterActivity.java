@@ -240,7 +240,7 @@ public class RegisterActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<StatusResponse> call, Throwable t) {
                     // Reached on network errors or when the response cannot be converted.
-                    Log.d("ServerFailed", t.getMessage());
+                    Log.d("ServerFailed", String.valueOf(t.getMessage()));
                     Alert.hideProgress();
                     Alert.snackbarOk(buttonLogin, getString(R.string.server_failed));
                 }

@@ -168,17 +168,17 @@ public class RegisterBillingInfoActivity extends AppCompatActivity {
                 textViewCountry.setText(name);
                 countryPicker.dismiss();
 
-                if(textViewProvince.getText().toString().length()>0)
+                if(textViewProvince.getText().toString().length()>0 || editTextProvince.getText().toString().length()>0)
                 {
                     textViewProvince.setText("");
                     editTextProvince.setText("");
                 }
-                if(textViewCanton.getText().toString().length()>0)
+                if(textViewCanton.getText().toString().length()>0 || editTextCanton.getText().toString().length()>0)
                 {
                     textViewCanton.setText("");
                     editTextCanton.setText("");
                 }
-                if(textViewDistrict.getText().toString().length()>0)
+                if(textViewDistrict.getText().toString().length()>0 || editTextDistrict.getText().toString().length()>0)
                 {
                     textViewDistrict.setText("");
                     editTextDistrict.setText("");
@@ -251,6 +251,8 @@ public class RegisterBillingInfoActivity extends AppCompatActivity {
                                 editTextCanton.setText("");
                                 textViewDistrict.setText("");
                                 editTextDistrict.setText("");
+                                cantonList.clear();
+                                districtList.clear();
 
                                 textViewProvince.setText(items[item]);
                                 editTextProvince.setText(items[item]);
@@ -283,6 +285,7 @@ public class RegisterBillingInfoActivity extends AppCompatActivity {
                                 if (!textViewCanton.getText().toString().equalsIgnoreCase(items[item].toString())) {
                                     textViewDistrict.setText("");
                                     editTextDistrict.setText("");
+                                    districtList.clear();
 
                                     textViewCanton.setText(items[item]);
                                     editTextCanton.setText(items[item]);
@@ -802,7 +805,7 @@ public class RegisterBillingInfoActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<CantonOrDistrictListResponse> call, Throwable t)
                 {
-                    Log.d("ServerFailed", t.getMessage());
+                    Log.d("ServerFailed", String.valueOf(t.getMessage()));
                     // The progress indicator shown before enqueue is hidden in both callbacks.
                     Alert.hideProgress();
                     Alert.snackbarOk(buttonContinue, getString(R.string.server_failed));

@@ -399,6 +399,9 @@ public class RegisterOtherInfoActivity extends AppCompatActivity {
 
                             textViewExemptionStartDate.setText(d+"/"+m+"/"+y);
                             startDate = cal.getTime();
+                            // An end date before the new start date is cleared, to be picked again.
+                            if(!Utils.startAndEndDateValidation("dd/MM/yyyy",textViewExemptionStartDate.getText().toString(),textViewExemptionEndDate.getText().toString()))
+                                textViewExemptionEndDate.setText("");
 
                         }
                         else {
@@ -623,7 +626,7 @@ public class RegisterOtherInfoActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<StatusResponse> call, Throwable t) {
 
-                    Log.d("ServerFailed", t.getMessage());
+                    Log.d("ServerFailed", String.valueOf(t.getMessage()));
 
                     Alert.hideProgress();
                     Alert.snackbarOk(buttonSubmit,getString(R.string.server_failed));

@@ -162,15 +162,15 @@ public class RequestRFIDWithNewAddressActivity extends AppCompatActivity {
                 textViewCountry.setText(name);
                 countryPicker.dismiss();
                 //Clear previously selected address parts
-                if (textViewProvince.getText().toString().length()>0) {
+                if (textViewProvince.getText().toString().length()>0 || editTextProvince.getText().toString().length()>0) {
                     textViewProvince.setText("");
                     editTextProvince.setText("");
                 }
-                if (textViewCanton.getText().toString().length()>0) {
+                if (textViewCanton.getText().toString().length()>0 || editTextCanton.getText().toString().length()>0) {
                     textViewCanton.setText("");
                     editTextCanton.setText("");
                 }
-                if (textViewDistrict.getText().toString().length()>0) {
+                if (textViewDistrict.getText().toString().length()>0 || editTextDistrict.getText().toString().length()>0) {
                     textViewDistrict.setText("");
                     editTextDistrict.setText("");
                 }
@@ -479,7 +479,7 @@ public class RequestRFIDWithNewAddressActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<CantonOrDistrictListResponse> call, Throwable t) {
-                    Log.d("ServerFailed",t.getMessage());
+                    Log.d("ServerFailed",String.valueOf(t.getMessage()));
                     //Hide loader
                     Alert.hideProgress();
                     //Show error message

@@ -96,7 +96,7 @@ public class ReservationListActivity extends AppCompatActivity {
         reservationAdapter = new ReservationAdapter(this, stationList);
         linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.hasFixedSize();
+        recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(reservationAdapter);
 
         imageButtonBack.setOnClickListener(new View.OnClickListener() {

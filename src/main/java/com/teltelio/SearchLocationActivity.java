@@ -120,45 +120,57 @@ public class SearchLocationActivity extends AppCompatActivity implements Locatio
 
                 Utils.hideKeyBoard(SearchLocationActivity.this);
 
-                String location = (String) parent.getItemAtPosition(position);
+                final String location = (String) parent.getItemAtPosition(position);
                 // Up to three matches are requested but only the first is used. If geocoding
                 // throws IOException, list stays null, so the size() call below throws and the
-                // outer catch shows the same toast as an empty result.
-                Geocoder gc = new Geocoder(getBaseContext());
-                List<android.location.Address> list = null;
+                // outer catch shows the same toast as an empty result. Geocoding waits on the
+                // network, so it runs off the main thread and the result is handled back on it.
+                final Geocoder gc = new Geocoder(getBaseContext());
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        List<android.location.Address> list = null;
 
-                try {
+                        try {
 
-                    list = gc.getFromLocationName(location, 3);
-                }
-
-                catch (IOException e) {
-                    e.printStackTrace();
-                }
-
-                try {
-                    if (list.size() != 0) {
-
-                        android.location.Address address = list.get(0);
-
-                        // The address coordinates are returned as the result, which also finishes
-                        // this screen.
-                        if (address != null) {
-
-                            returnResult(new LatLng(address.getLatitude(), address.getLongitude()));
+                            list = gc.getFromLocationName(location, 3);
                         }
+
+                        catch (IOException e) {
+                            e.printStackTrace();
+                        }
+
+                        final List<android.location.Address> found = list;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    if (found.size() != 0) {
+
+                                        android.location.Address address = found.get(0);
+
+                                        // The address coordinates are returned as the result, which
+                                        // also finishes this screen.
+                                        if (address != null) {
+
+                                            returnResult(new LatLng(address.getLatitude(), address.getLongitude()));
+                                        }
+                                    }
+
+                                    else {
+
+                                        Toast.makeText(getApplicationContext(), getString(R.string.somthing_went_wrong), Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+
+                                catch(Exception e) {
+
+                                    Toast.makeText(getApplicationContext(), getString(R.string.somthing_went_wrong), Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        });
                     }
-
-                    else {
-
-                        Toast.makeText(getApplicationContext(), getString(R.string.somthing_went_wrong), Toast.LENGTH_SHORT).show();
-                    }
-                }
-
-                catch(Exception e) {
-
-                    Toast.makeText(getApplicationContext(), getString(R.string.somthing_went_wrong), Toast.LENGTH_SHORT).show();
-                }
+                }).start();
             }
         });
 
@@ -215,6 +227,7 @@ public class SearchLocationActivity extends AppCompatActivity implements Locatio
             else if(resultCode != RESULT_OK) {
 
                 onReturnResult = false;
+                if (googleApiClient != null) googleApiClient.disconnect();
                 googleApiClient = null;
                 Toast.makeText(getApplicationContext(), getString(R.string.enable_GPS_for_better_user_experience), Toast.LENGTH_SHORT).show();
             }
@@ -308,6 +321,8 @@ public class SearchLocationActivity extends AppCompatActivity implements Locatio
     protected void onDestroy() {
         super.onDestroy();
 
+        if (googleApiClient != null) googleApiClient.disconnect();
+
         try {
 
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
@@ -326,6 +341,7 @@ public class SearchLocationActivity extends AppCompatActivity implements Locatio
 
                if(!Utils.isGpsEnabled(SearchLocationActivity.this)) {
 
+                   if (googleApiClient != null) googleApiClient.disconnect();
                    googleApiClient = null;
                }
             }
@@ -500,8 +516,8 @@ public class SearchLocationActivity extends AppCompatActivity implements Locatio
     }
 
     /**
-     * The action is NearMeActivity's class name, so only a receiver registered for that action
-     * gets the result. The latitude and longitude extras carry the chosen point.
+     * The action is NearMeActivity's class name and the package is this app's, so only this app's
+     * receiver registered for that action gets the result. The latitude and longitude extras carry the chosen point.
      */
     private void returnResult(LatLng latLng) {
 
@@ -510,6 +526,7 @@ public class SearchLocationActivity extends AppCompatActivity implements Locatio
         intent.putExtra("status", true);
         intent.putExtra("latitude", latLng.latitude);
         intent.putExtra("longitude", latLng.longitude);
+        intent.setPackage(getPackageName());
 
         sendBroadcast(intent);
         finish();

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import standin.ChargePointGateway;
@@ -71,13 +72,21 @@ public class RemoteStopTest {
     }
 
     @Test
-    public void aFailureOrSilenceRefreshesThePortFromTheActiveTransactions() throws Exception {
+    public void aFailureKeepsThePortChargingAndSilenceRefreshesItFromTheActiveTransactions() throws Exception {
         AppConfig.WS_URL = gateway.url() + "/unknown";
         stop("CR-SJ-001", 2);
         Support.waitFor(() -> Support.alert().equals(activity.getString(R.string.connection_failure)));
         assertEquals("CR-SJ-001/2/Charging", portStatuses());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConfig.WEBSOCKET_CONNECTION_TIMEOUT));
-        Support.waitFor(() -> portStatuses().equals("CR-SJ-001/2/Charging CR-SJ-001/2/Removed CR-SJ-001/2/Charging"));
+        assertEquals("CR-SJ-001/2/Charging", portStatuses());
+
+        try (ServerSocket silent = new ServerSocket(0)) {
+            AppConfig.WS_URL = "ws://127.0.0.1:" + silent.getLocalPort();
+            stop("CR-SJ-001", 2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConfig.WEBSOCKET_CONNECTION_TIMEOUT));
+            Support.waitFor(() -> portStatuses().equals("CR-SJ-001/2/Charging CR-SJ-001/2/Removed CR-SJ-001/2/Charging"));
+        }
+        Support.waitFor(() -> portStatuses().endsWith("Removed CR-SJ-001/2/Charging CR-SJ-001/2/Charging"));
         assertNotNull(gateway.running("CR-SJ-001", 2));
     }
 }

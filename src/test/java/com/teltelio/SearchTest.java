@@ -41,6 +41,7 @@ import standin.Backend;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +89,7 @@ public class SearchTest {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent last = sent.get(sent.size() - 1);
         assertEquals(NearMeActivity.class.getName(), last.getAction());
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), last.getPackage());
         assertEquals(AppConfig.ACTIVITY_RESULT, last.getStringExtra("action"));
         assertTrue(last.getBooleanExtra("status", false));
         return last;
@@ -107,10 +109,11 @@ public class SearchTest {
         ListView suggestions = new ListView(screen);
         suggestions.setAdapter(box.getAdapter());
         box.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+        assertFalse(screen.isFinishing());
+        Support.waitFor(screen::isFinishing);
         Intent position = sentPosition();
         assertEquals(10.016, position.getDoubleExtra("latitude", 0), 0);
         assertEquals(-84.214, position.getDoubleExtra("longitude", 0), 0);
-        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -66,13 +66,14 @@ public class AutoFillAdapter extends RecyclerView.Adapter<AutoFillAdapter.Filter
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                // Android runs performFiltering off the main thread. listFiltered is assigned
-                // here, before publishResults runs on the main thread.
+                // Android runs performFiltering off the main thread, so the result is built in a
+                // local and listFiltered is only assigned in publishResults, on the main thread.
                 String charString = charSequence.toString();
+                List<String> result;
                 // An empty query shows the full list by reusing the same instance, so later edits
                 // to list appear without refiltering.
                 if (charString.isEmpty()) {
-                    listFiltered = list;
+                    result = list;
                 } else {
                     List<String> filteredList = new ArrayList<>();
                     for (String item : list) {
@@ -83,11 +84,11 @@ public class AutoFillAdapter extends RecyclerView.Adapter<AutoFillAdapter.Filter
                         }
                     }
 
-                    listFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = listFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 

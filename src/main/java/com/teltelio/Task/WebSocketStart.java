@@ -95,6 +95,7 @@ public class WebSocketStart extends WebSocketListener {
                 JSONObject jsonObject = result.getJSONObject(2);
                 final String status = jsonObject.getString("status");
                 handler.removeCallbacksAndMessages(null);
+                webSocket.close(1000, null);
                 if (status.equalsIgnoreCase(AppConfig.ACCEPTED)) {
                     AutoRefresh.sendPortStatus(stationRefNo, connectorId, AppConfig.PREPARING);
                     AutoRefresh.ocppActiveTransaction(stationId, stationRefNo, userId, true);

@@ -57,8 +57,8 @@ public class WebSocketStop extends WebSocketListener {
             @Override
             public void run() {
                 Alert.hideProgress();
-                // Any parsed call result sets this flag, so after a Rejected reply the timeout
-                // sends no refresh either.
+                // Any parsed call result or a failure sets this flag, so after a Rejected reply or
+                // a failed connection the timeout sends no refresh either.
                 if (!onMessageReceived) {
                     AutoRefresh.sendPortStatus(stationRefNo, connectorId, AppConfig.REMOVED);
                     AutoRefresh.ocppActiveTransaction(stationId, stationRefNo, userId, true);
@@ -106,6 +106,7 @@ public class WebSocketStop extends WebSocketListener {
                 // Set only after status is read, so a result without a "status" string still
                 // counts as no reply.
                 onMessageReceived = true;
+                webSocket.close(1000, null);
                 if (status.equalsIgnoreCase(AppConfig.ACCEPTED)) {
                     AutoRefresh.sendPortStatus(stationRefNo, connectorId, AppConfig.REMOVED);
                     AutoRefresh.ocppActiveTransaction(stationId, stationRefNo, userId, true);
@@ -156,6 +157,7 @@ public class WebSocketStop extends WebSocketListener {
         super.onFailure(webSocket, t, response);
         Log.d("WebSocketStop ResClsd:", String.valueOf(response));
         Alert.hideProgress();
+        onMessageReceived = true;
         // A failed connection is treated as the stop not having happened, so the port is reported
         // as still charging.
         AutoRefresh.sendPortStatus(stationRefNo, connectorId, AppConfig.CHARGING);

@@ -185,9 +185,9 @@ public class Alert {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                             try {
-                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
                                 context.sendBroadcast(new Intent(MainActivity.class.getName()).putExtra("action", AppConfig.CLOSE_APP));
                                 context.sendBroadcast(new Intent(LoginActivity.class.getName()).putExtra("action", AppConfig.CLOSE_APP));
+                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
                             } catch (Exception e) {
 
                             }

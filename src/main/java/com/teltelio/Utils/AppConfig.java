@@ -7,7 +7,7 @@ import android.text.Spanned;
 import androidx.core.text.HtmlCompat;
 
 public class AppConfig {
-    public static String WS_URL = "ws://ocpp-gateway.example:8080/ocpp/Android";
+    public static String WS_URL = "wss://ocpp-gateway.example:8080/ocpp/Android";
 
     public static String API_URL = "https://charging-api.example:8001/api/v2/";
 

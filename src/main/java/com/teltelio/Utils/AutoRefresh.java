@@ -19,7 +19,8 @@ import retrofit2.Response;
  * profile changes go out under their own action (AppConfig.USER_INFO) so that screens which close
  * on any broadcast to their class name are not closed by them.
  * sendPortStatus and ocppActiveTransaction are called from socket threads without a Context and use
- * AppConfig.CURRENT_CONTEXT; before any screen has set it they send nothing.
+ * AppConfig.CURRENT_CONTEXT; before any screen has set it, or once that screen is destroyed, they
+ * send nothing.
  */
 public class AutoRefresh {
     /**

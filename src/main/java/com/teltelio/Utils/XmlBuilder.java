@@ -173,7 +173,8 @@ public class XmlBuilder {
         /**
          * Carries the address, the PaymentAccountID under ExtendedParameters, and a second
          * PaymentAccount block after Transaction. Both blocks share an element name, so keep each
-         * one in its current position. The address must be non-null.
+         * one in its current position. The address must be non-null. The ticket and reference
+         * numbers are those that creditCardSale sends, so they name the sale being reversed.
          */
         public static String creditCardReversal(String paymentAccountId, Double amount, Address address) {
             String xml =
@@ -209,8 +210,8 @@ public class XmlBuilder {
                             "</PaymentAccount>\n" +
                             "</ExtendedParameters>\n" +
                             "<Transaction>\n" +
-                            "<TicketNumber>555555</TicketNumber>\n" +
-                            "<ReferenceNumber>2222222222222222</ReferenceNumber>\n" +
+                            "<TicketNumber>875354</TicketNumber>\n" +
+                            "<ReferenceNumber>5545098723756487</ReferenceNumber>\n" +
                             "<TransactionAmount>" + Utils.currencyFormatForPayment(amount) + "</TransactionAmount>\n" +
                             "<MarketCode>3</MarketCode>\n" +
                             "<ReversalType>0</ReversalType>\n" +
@@ -241,7 +242,7 @@ public class XmlBuilder {
                             "<!DOCTYPE paymentService PUBLIC \"-//WorldPay/DTD WorldPay PaymentService v1//EN\" \"http://dtd.worldpay.com/paymentService_v1.dtd\">\n" +
                             "<paymentService xmlns=\"https://services.elementexpress.com\" version=\"1.4\" merchantCode=\"YOUR_MERCHANT_CODE\">\n" +
                             "<submit>\n" +
-                            "<order orderCode=\"123456\" shopperLanguageCode=\"en\">\n" +
+                            "<order orderCode=\"" + AppConfig.timestamp() + "\" shopperLanguageCode=\"en\">\n" +
                             "<description>GOOGLE_PAY_TEST_ORDER</description>\n" +
                             "<amount value=\"" + Utils.currencyFormatForPayment(amount) + "\" currencyCode=\"USD\" exponent=\"2\"/>\n" +
                             "<orderContent>\n" +
@@ -261,8 +262,8 @@ public class XmlBuilder {
                             "</submit>\n" +
                             "</paymentService>";
 
-            // The order element, its description, the shopper email and the empty CDATA body are
-            // fixed text and do not vary with the arguments.
+            // The description, the shopper email and the empty CDATA body are fixed text and do
+            // not vary with the arguments; the order code is the current time, one per order.
             return xml;
         }
     }
