@@ -130,7 +130,7 @@ public class AddRatingReviewActivity extends AppCompatActivity {
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(AddRatingReviewActivity.class.getName())) {
                 finish();
@@ -202,15 +202,15 @@ public class AddRatingReviewActivity extends AppCompatActivity {
                             ratingAndReviews.comment = response.body().getData().getReview();
                             // The same JSON payload goes to both screens, each listening on its
                             // own class name with action ADD_REVIEW.
-                            Intent intent = new Intent(StationInfoActivity.class.getName());
-                            intent.putExtra("action", AppConfig.ADD_REVIEW);
-                            intent.putExtra("ratingAndReviews",new Gson().toJson(ratingAndReviews));
-                            sendBroadcast(intent);
+                            Intent stationInfoIntent = new Intent(StationInfoActivity.class.getName());
+                            stationInfoIntent.putExtra("action", AppConfig.ADD_REVIEW);
+                            stationInfoIntent.putExtra("ratingAndReviews",new Gson().toJson(ratingAndReviews));
+                            sendBroadcast(stationInfoIntent);
 
-                            Intent intent1 = new Intent(RatingsReviewsActivity.class.getName());
-                            intent1.putExtra("action", AppConfig.ADD_REVIEW);
-                            intent1.putExtra("ratingAndReviews",new Gson().toJson(ratingAndReviews));
-                            sendBroadcast(intent1);
+                            Intent ratingsReviewsIntent = new Intent(RatingsReviewsActivity.class.getName());
+                            ratingsReviewsIntent.putExtra("action", AppConfig.ADD_REVIEW);
+                            ratingsReviewsIntent.putExtra("ratingAndReviews",new Gson().toJson(ratingAndReviews));
+                            sendBroadcast(ratingsReviewsIntent);
 
                             finish();
                         } else if (response.body().getStatus() == 401) {

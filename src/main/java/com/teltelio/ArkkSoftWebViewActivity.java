@@ -75,7 +75,7 @@ public class ArkkSoftWebViewActivity extends AppCompatActivity {
         } catch (Exception e) {
             onBackPressed();
         }
-        Log.d("sfsdfsdfgsdf",action);
+        Log.d("action",action);
         // Only sets the title and the up arrow. "register" keeps the add-card title set above and
         // gets no up arrow. Matching ignores case.
         if(action.equalsIgnoreCase("manage_card")){
@@ -122,7 +122,7 @@ public class ArkkSoftWebViewActivity extends AppCompatActivity {
                 super.doUpdateVisitedHistory(view, url, isReload);
                 // This check only logs; it changes no state.
                 if (url.contains("/listcard/")) {
-                    Log.d("sdsdfdsfds","Cancelled");
+                    Log.d("doUpdateVisitedHistory","Cancelled");
 
                 }
             }//end doUpdateVisitedHistory
@@ -131,7 +131,7 @@ public class ArkkSoftWebViewActivity extends AppCompatActivity {
             public void onPageFinished(WebView view, String url) {
                 Alert.hideProgress();
                 // the page URL can carry the bearer token, so it is not logged
-                Log.d("sdsdfdsfds finish","page finished");
+                Log.d("onPageFinished","page finished");
 
 
 
@@ -205,7 +205,7 @@ public class ArkkSoftWebViewActivity extends AppCompatActivity {
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(ArkkSoftWebViewActivity.class.getName())) {
                 finish();

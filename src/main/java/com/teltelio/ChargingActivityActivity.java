@@ -326,10 +326,10 @@ public class ChargingActivityActivity extends AppCompatActivity {
     BroadcastReceiver broadcastReceiver=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String intentFilter = intent.getAction();
+            String action = intent.getAction();
             // The receiver is registered with the class name as its only action, so only
             // broadcasts sent to that action are handled here.
-            if (intentFilter.equals(ChargingActivityActivity.class.getName())) {
+            if (action.equals(ChargingActivityActivity.class.getName())) {
                 try {
                     // Only UPDATE_FEEDBACK updates a list item. Any other action closes the
                     // screen, and so does a missing extra, because the exception it causes is

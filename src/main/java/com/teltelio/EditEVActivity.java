@@ -89,9 +89,9 @@ public class EditEVActivity extends AppCompatActivity {
             year--;
         }
 
-        final String[] _years = yearsList.toArray(new String[yearsList.size()]);
+        final String[] years = yearsList.toArray(new String[yearsList.size()]);
 
-        ArrayAdapter<String> arrayAdapterYear = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, _years);
+        ArrayAdapter<String> arrayAdapterYear = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, years);
         arrayAdapterYear.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerYear.setAdapter(arrayAdapterYear);
 

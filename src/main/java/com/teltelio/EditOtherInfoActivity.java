@@ -106,11 +106,11 @@ public class EditOtherInfoActivity extends AppCompatActivity {
 
                 // Profession and a free-text status each need at least 2 characters. Length is
                 // checked before trimming, so surrounding spaces count.
-                final String[] _items = getResources().getStringArray(R.array.marital_status_list);
+                final String[] maritalStatuses = getResources().getStringArray(R.array.marital_status_list);
 
                 if(textViewMaritalStatus.getText().toString().length() == 0)
                     Alert.snackbarOk(view, getString(R.string.select_marital_status));
-                else if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(_items[3].toString()) && editTextMaritalStatus.getText().toString().length() < 2)
+                else if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(maritalStatuses[3].toString()) && editTextMaritalStatus.getText().toString().length() < 2)
                     Alert.snackbarOk(view, getString(R.string.invalid_marital_status));
                 else if(editTextProfession.getText().toString().length() < 2)
                     Alert.snackbarOk(view, getString(R.string.invalid_profession));
@@ -187,19 +187,19 @@ public class EditOtherInfoActivity extends AppCompatActivity {
             // The user id is sent as text.
             editProfileRequest.userInfo.userId = String.valueOf(User.userId);
 
-            String[] _items = getResources().getStringArray(R.array.marital_status_list);
+            String[] maritalStatuses = getResources().getStringArray(R.array.marital_status_list);
 
             // This starts as the raw free text, and the branches below replace it. Any of the
             // first three labels in any language sends the fixed English word, e.g. "Married".
             editProfileRequest.additionalInfo.maritalStatus = editTextMaritalStatus.getText().toString();
 
-            if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(_items[0].toString()))
+            if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(maritalStatuses[0].toString()))
                 editProfileRequest.additionalInfo.maritalStatus = "Married";
-            else if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(_items[1].toString()))
+            else if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(maritalStatuses[1].toString()))
                 editProfileRequest.additionalInfo.maritalStatus = "Single";
-            else if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(_items[2].toString()))
+            else if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(maritalStatuses[2].toString()))
                 editProfileRequest.additionalInfo.maritalStatus = "Divorced";
-            else if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(_items[3].toString()))
+            else if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(maritalStatuses[3].toString()))
                 editProfileRequest.additionalInfo.maritalStatus = Utils.leftRightTrim(editTextMaritalStatus.getText().toString());
 
             editProfileRequest.additionalInfo.profession = Utils.leftRightTrim(editTextProfession.getText().toString());

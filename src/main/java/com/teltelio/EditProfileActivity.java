@@ -50,7 +50,7 @@ public class EditProfileActivity extends AppCompatActivity {
     private ApiInterface apiService;
     private ConstraintLayout constraintLayoutActionBar;
     private ImageButton imageButtonBack;
-    private EditText editTextFullName, editTextEmail, countryCodePicker, editTextPhone;
+    private EditText editTextFullName, editTextEmail, editTextCountryCode, editTextPhone;
     private EditText editTextProvince, editTextCanton, editTextDistrict, editTextOtherSign, editTextZipCode, editTextNISENumber, editTextInvoiceEmail;
     private EditText editTextIDNumber, editTextIDNumberOther;
     private TextView textViewCountry, textViewProvince, textViewCanton, textViewDistrict, textViewDistributionCompany;
@@ -91,7 +91,7 @@ public class EditProfileActivity extends AppCompatActivity {
         imageButtonBack = findViewById(R.id.imageButtonBack);
         editTextFullName = findViewById(R.id.editTextFullName);
         editTextEmail = findViewById(R.id.editTextEmail);
-        countryCodePicker = findViewById(R.id.countryCodePicker);
+        editTextCountryCode = findViewById(R.id.countryCodePicker);
         editTextPhone = findViewById(R.id.editTextPhone);
         textViewCountry = findViewById(R.id.textViewCountry);
         textViewProvince = findViewById(R.id.textViewProvince);
@@ -606,7 +606,7 @@ public class EditProfileActivity extends AppCompatActivity {
         editTextFullName.setText(User.fullName());
         editTextEmail.setText(User.email);
         editTextEmail.setText(User.email);
-        countryCodePicker.setText(User.address.countryCode);
+        editTextCountryCode.setText(User.address.countryCode);
         editTextPhone.setText(User.address.mobile);
         editTextOtherSign.setText(User.address.addressLine1);
         editTextDistrict.setText(User.address.district);

@@ -98,7 +98,7 @@ public class GuestFormActivity extends AppCompatActivity {
 
         // The info text is filled with the app name and the pre-authorization amount, prefixed by
         // the currency symbol.
-        textViewInfo.setText(String.format(getString(R.string.use_as_guest_pre_capture_info), getString(R.string.app_name), AppConfig.currencySymbol() + Utils.currencyFormat(AppConfig.PAY_AS_YOU_PREE_AUTHORIZATION_AMOUNT)));
+        textViewInfo.setText(String.format(getString(R.string.use_as_guest_pre_capture_info), getString(R.string.app_name), AppConfig.currencySymbol() + Utils.currencyFormat(AppConfig.PAY_AS_YOU_GO_PRE_AUTHORIZATION_AMOUNT)));
         countryCodePicker.setCountryForNameCode(AppConfig.COUNTRY_CODE);
         // The listener is attached after setCountryForNameCode, so the default country does not
         // pass through it. Only later selections change the length limit.
@@ -260,7 +260,7 @@ public class GuestFormActivity extends AppCompatActivity {
             preAuthorizationRequest.phone = editTextPhone.getText().toString();
             preAuthorizationRequest.billingAddress = editTextAddress.getText().toString();
             preAuthorizationRequest.zipCode = editTextZipCode.getText().toString();
-            preAuthorizationRequest.authorizeAmount = AppConfig.PAY_AS_YOU_PREE_AUTHORIZATION_AMOUNT;
+            preAuthorizationRequest.authorizeAmount = AppConfig.PAY_AS_YOU_GO_PRE_AUTHORIZATION_AMOUNT;
             preAuthorizationRequest.cardNo = editTextCardNumber.getText().toString();
             preAuthorizationRequest.expiryMonth = textViewMonth.getText().toString();
             // Keeps only the last two characters of the four-digit year picked from yearList, so

@@ -212,10 +212,10 @@ public class MyProfileActivity extends AppCompatActivity {
      */
     public void userInfo() {
 
-        String strIDType = "";
-        String strPhysicalIDFirst = "";
-        String strPhysicalIDSecond = "";
-        String strPhysicalIDThird = "";
+        String strIDNumber = "";
+        String strIDFirst = "";
+        String strIDSecond = "";
+        String strIDThird = "";
 
         textViewProfileImage.setText(User.profileImage());
 
@@ -272,9 +272,9 @@ public class MyProfileActivity extends AppCompatActivity {
 
         // ID Type & Number
         if (User.additionalInfo.cardNumber.length() > 0) {
-            // strIDType starts as the raw card number and is reformatted below for some card
+            // strIDNumber starts as the raw card number and is reformatted below for some card
             // types.
-            strIDType = User.additionalInfo.cardNumber;
+            strIDNumber = User.additionalInfo.cardNumber;
         }
 
         // Card types are matched case-insensitively in either English or Spanish.
@@ -285,11 +285,11 @@ public class MyProfileActivity extends AppCompatActivity {
             // characters substring throws. The assignment comes after all three substrings, so the
             // raw number is kept.
             try {
-                strPhysicalIDFirst = strIDType.substring(0, 1);
-                strPhysicalIDSecond = strIDType.substring(1, 5);
-                strPhysicalIDThird = strIDType.substring(5, strIDType.length());
+                strIDFirst = strIDNumber.substring(0, 1);
+                strIDSecond = strIDNumber.substring(1, 5);
+                strIDThird = strIDNumber.substring(5, strIDNumber.length());
 
-                strIDType = strPhysicalIDFirst + "-" + strPhysicalIDSecond + "-" + strPhysicalIDThird;
+                strIDNumber = strIDFirst + "-" + strIDSecond + "-" + strIDThird;
             } catch (Exception ex) {}
         } else if (User.additionalInfo.cardType.equalsIgnoreCase("State institution") || User.additionalInfo.cardType.equalsIgnoreCase("Institución del Estado")) {
             textViewIDType.setText(getString(R.string.state_institution));
@@ -297,22 +297,22 @@ public class MyProfileActivity extends AppCompatActivity {
             // Formats as 1-3-rest, e.g. "3101123456" becomes "3-101-123456". With fewer than 4
             // characters the raw number is kept.
             try {
-                strPhysicalIDFirst = strIDType.substring(0, 1);
-                strPhysicalIDSecond = strIDType.substring(1, 4);
-                strPhysicalIDThird = strIDType.substring(4, strIDType.length());
+                strIDFirst = strIDNumber.substring(0, 1);
+                strIDSecond = strIDNumber.substring(1, 4);
+                strIDThird = strIDNumber.substring(4, strIDNumber.length());
 
-                strIDType = strPhysicalIDFirst + "-" + strPhysicalIDSecond + "-" + strPhysicalIDThird;
+                strIDNumber = strIDFirst + "-" + strIDSecond + "-" + strIDThird;
             } catch (Exception ex) {}
         } else if (User.additionalInfo.cardType.equalsIgnoreCase("Legal ID") || User.additionalInfo.cardType.equalsIgnoreCase("Cédula Jurídica")) {
             textViewIDType.setText(getString(R.string.legal_id));
 
             // Same 1-3-rest layout as a state institution.
             try {
-                strPhysicalIDFirst = strIDType.substring(0, 1);
-                strPhysicalIDSecond = strIDType.substring(1, 4);
-                strPhysicalIDThird = strIDType.substring(4, strIDType.length());
+                strIDFirst = strIDNumber.substring(0, 1);
+                strIDSecond = strIDNumber.substring(1, 4);
+                strIDThird = strIDNumber.substring(4, strIDNumber.length());
 
-                strIDType = strPhysicalIDFirst + "-" + strPhysicalIDSecond + "-" + strPhysicalIDThird;
+                strIDNumber = strIDFirst + "-" + strIDSecond + "-" + strIDThird;
             } catch (Exception ex) {}
         } else if (User.additionalInfo.cardType.equalsIgnoreCase("DIMEX") || User.additionalInfo.cardType.equalsIgnoreCase("DIMEX")) {
             // DIMEX and unrecognised types show the number unformatted.
@@ -321,7 +321,7 @@ public class MyProfileActivity extends AppCompatActivity {
             textViewIDType.setText(getString(R.string.other));
         }
 
-        textViewIDNumber.setText(strIDType);
+        textViewIDNumber.setText(strIDNumber);
 
         // NISE number
         if (User.additionalInfo.niseNumber.length() > 0) {

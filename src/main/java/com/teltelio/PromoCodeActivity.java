@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.teltelio.API.ApiClient;
 import com.teltelio.API.ApiInterface;
-import com.teltelio.API.PromCodeResponse;
+import com.teltelio.API.PromoCodeResponse;
 import com.teltelio.API.PromoCodeRequest;
 import com.teltelio.Class.User;
 import com.teltelio.Utils.Alert;
@@ -138,10 +138,10 @@ public class PromoCodeActivity extends AppCompatActivity {
             Alert.showProgress(mContext);
             PromoCodeRequest promoCodeRequest = new PromoCodeRequest();
             promoCodeRequest.code = editTextPromocode.getText().toString();
-            Call<PromCodeResponse> call = apiService.addPromoCode(promoCodeRequest);
-            call.enqueue(new Callback<PromCodeResponse>() {
+            Call<PromoCodeResponse> call = apiService.addPromoCode(promoCodeRequest);
+            call.enqueue(new Callback<PromoCodeResponse>() {
                 @Override
-                public void onResponse(@NonNull Call<PromCodeResponse> call, @NonNull Response<PromCodeResponse> response) {
+                public void onResponse(@NonNull Call<PromoCodeResponse> call, @NonNull Response<PromoCodeResponse> response) {
                     Alert.hideProgress();
                     if (response.isSuccessful()) {
                         Utils.printResponseTime(response);
@@ -176,7 +176,7 @@ public class PromoCodeActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(@NonNull Call<PromCodeResponse> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<PromoCodeResponse> call, @NonNull Throwable t) {
                     Alert.hideProgress();
                     // Transport failures use a snackbar anchored to the submit button instead of a
                     // dialog.

@@ -84,7 +84,7 @@ public class RegisterBillingInfoActivity extends AppCompatActivity {
      */
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if(action.equals(RegisterBillingInfoActivity.class.getName()))
             {

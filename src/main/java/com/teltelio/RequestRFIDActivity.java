@@ -105,7 +105,7 @@ public class RequestRFIDActivity extends AppCompatActivity {
 
         apiService = ApiClient.getAuthClient().create(ApiInterface.class);
 
-        // This is the state before loading. loadShippingAdress at the end of onCreate switches to
+        // This is the state before loading. loadShippingAddress at the end of onCreate switches to
         // the progress bar at once when online.
         progressBar.setVisibility(View.GONE);
         constraintLayoutError.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class RequestRFIDActivity extends AppCompatActivity {
         buttonTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadShippingAdress(RequestRFIDActivity.this);
+                loadShippingAddress(RequestRFIDActivity.this);
             }
         });
 
@@ -192,7 +192,7 @@ public class RequestRFIDActivity extends AppCompatActivity {
         total();
         Utils.getConfig(this, false);
         AutoRefresh.accountBalance(this, true);
-        loadShippingAdress(this);
+        loadShippingAddress(this);
         // The receiver listens only for this class name as its action and is not exported, so only
         // this app's broadcasts reach it.
         ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(RequestRFIDActivity.class.getName()), ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -308,7 +308,7 @@ public class RequestRFIDActivity extends AppCompatActivity {
         }
     }
 
-    private void loadShippingAdress(Context context){
+    private void loadShippingAddress(Context context){
 
         if (Utils.isOnline(this)){
 

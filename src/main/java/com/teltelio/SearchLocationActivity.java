@@ -66,7 +66,7 @@ public class SearchLocationActivity extends AppCompatActivity implements Locatio
     private GoogleApiClient googleApiClient;
     /**
      * When true, the current position is fetched during onCreate and returned immediately. It is
-     * carried across restartActicity as an intent extra.
+     * carried across restartActivity as an intent extra.
      */
     private boolean onReturnResult =  false;
 
@@ -198,7 +198,7 @@ public class SearchLocationActivity extends AppCompatActivity implements Locatio
             locationFound();
         }
 
-        // True only when launched with the extra, which restartActicity sets. In that case the
+        // True only when launched with the extra, which restartActivity sets. In that case the
         // screen returns the position without user input.
         if(onReturnResult) {
 
@@ -221,7 +221,7 @@ public class SearchLocationActivity extends AppCompatActivity implements Locatio
 
             if(resultCode == RESULT_OK) {
 
-                restartActicity();
+                restartActivity();
             }
 
             else if(resultCode != RESULT_OK) {
@@ -506,7 +506,7 @@ public class SearchLocationActivity extends AppCompatActivity implements Locatio
      * Reuses the launching intent, so its other extras are kept. Finishing afterwards leaves a
      * single instance on the stack.
      */
-    private void restartActicity() {
+    private void restartActivity() {
 
         Intent intent = getIntent();
         intent.putExtra("onReturnResult", onReturnResult);

@@ -61,7 +61,7 @@ public class SettingsActivity extends AppCompatActivity {
      * setChecked from the cancel branch does not start a second dialog. Both buttons set it back
      * to true.
      */
-    private Boolean action = true;
+    private Boolean radioListenersEnabled = true;
     private DataProcessor dataProcessor;
     private ApiInterface apiService;
 
@@ -134,7 +134,7 @@ public class SettingsActivity extends AppCompatActivity {
         radioButtonEnglish.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (radioButtonEnglish.isChecked() && action) {
+                if (radioButtonEnglish.isChecked() && radioListenersEnabled) {
                     confirm("en");
                 }
             }
@@ -143,7 +143,7 @@ public class SettingsActivity extends AppCompatActivity {
         radioButtonSpanish.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (radioButtonSpanish.isChecked() && action) {
+                if (radioButtonSpanish.isChecked() && radioListenersEnabled) {
                     confirm("es");
                 }
             }
@@ -203,7 +203,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Cleared before the dialog is shown, because the negative button calls setChecked on both
         // radio buttons and would otherwise fire confirm again.
-        action = false;
+        radioListenersEnabled = false;
         new AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setTitle(getString(R.string.change_language))
@@ -216,7 +216,7 @@ public class SettingsActivity extends AppCompatActivity {
                                 // restore the radio buttons.
                                 SettingsActivity.this.language = language;
                                 dialog.cancel();
-                                action = true;
+                                radioListenersEnabled = true;
                                 setLanguage(SettingsActivity.this);
                             }
                         })
@@ -233,7 +233,7 @@ public class SettingsActivity extends AppCompatActivity {
                                     radioButtonSpanish.setChecked(false);
                                 }
                                 dialog.cancel();
-                                action = true;
+                                radioListenersEnabled = true;
                             }
                         })
                 .show();
@@ -441,9 +441,9 @@ public class SettingsActivity extends AppCompatActivity {
      */
     private void restoreLanguage() {
         language = dataProcessor.getString(AppConfig.LANGUAGE, "es");
-        action = false;
+        radioListenersEnabled = false;
         (language.equals("es") ? radioButtonSpanish : radioButtonEnglish).setChecked(true);
-        action = true;
+        radioListenersEnabled = true;
     }
 
     // BroadcastReceiver

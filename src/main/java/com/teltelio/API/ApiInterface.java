@@ -241,7 +241,7 @@ public interface ApiInterface {
     Call<StationRefIdResponse> stationsRefId(@Query("orgId") int orgId, @Query("time") String time);
 
     @POST("addPromoCode")
-    Call<PromCodeResponse> addPromoCode(@Body PromoCodeRequest promoCodeRequest);
+    Call<PromoCodeResponse> addPromoCode(@Body PromoCodeRequest promoCodeRequest);
 
     @GET("promoCodeHistory")
     Call<PromoCodeHistoryResponse> promoCodeHistory(@Query("userId") int userId, @Query("time") String time);

@@ -39,11 +39,11 @@ public class StationSliderPagerAdapter extends RecyclerView.Adapter<StationSlide
 
     @Override
     public void onBindViewHolder(ImageViewHolder holder, int position) {
-        Station.Image linkObj = imageList.get(position);
+        Station.Image image = imageList.get(position);
 
         // Only a null url falls back to the bundled station picture. The default url of "" still
         // goes to the remote-load branch below.
-        if (linkObj.url == null) {
+        if (image.url == null) {
             Glide.with(context)
                     .load(R.drawable.station_info)
                     .fitCenter()
@@ -54,7 +54,7 @@ public class StationSliderPagerAdapter extends RecyclerView.Adapter<StationSlide
             // A failed remote load shows the not-found drawable instead of the station picture.
             try {
                 Glide.with(context)
-                        .load(linkObj.url)
+                        .load(image.url)
                         .fitCenter()
                         .placeholder(R.drawable.station_info_loading)
                         .error(R.drawable.ic_item_not_found)

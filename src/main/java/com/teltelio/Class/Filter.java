@@ -6,7 +6,7 @@ import com.teltelio.Utils.AppConfig;
  * orgId is read from AppConfig when the filter is built, and all flags start false.
  */
 public class Filter {
-    public ConnectoryType connectorType = new ConnectoryType();
+    public ConnectorType connectorType = new ConnectorType();
     public Status status = new Status();
     public Price price = new Price();
     public int orgId= AppConfig.ORG_ID;
@@ -14,7 +14,7 @@ public class Filter {
     /**
      * These inner classes are not static, so they can only be created through a Filter instance.
      */
-    public class ConnectoryType {
+    public class ConnectorType {
         public Boolean level1 = false;
         public Boolean level2 = false;
         public Boolean level3 = false;

@@ -11,12 +11,12 @@ import java.util.ArrayList;
 public class SiteClusterItem implements ClusterItem {
     private LatLng latLng;
     private String name;
-    private ArrayList<Station> stationlist;
+    private ArrayList<Station> stationList;
 
-    public SiteClusterItem(String name, LatLng item, ArrayList<Station> stationlist) {
+    public SiteClusterItem(String name, LatLng latLng, ArrayList<Station> stationList) {
         this.name = name;
-        latLng = item;
-        this.stationlist = stationlist;
+        this.latLng = latLng;
+        this.stationList = stationList;
 
     }
 
@@ -38,6 +38,6 @@ public class SiteClusterItem implements ClusterItem {
 
     public ArrayList<Station> getStationList(){
         // Returns the stored list itself, so changes to it also change this item.
-        return stationlist;
+        return stationList;
     }
 }

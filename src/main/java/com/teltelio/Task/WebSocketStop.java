@@ -29,7 +29,7 @@ public class WebSocketStop extends WebSocketListener {
     private Activity activity;
     private int stationId = 0, connectorId = 0, userId = 0;
     private String mobile = "", stationRefNo = "";
-    private Boolean guest = false, onMessageReceived = false;
+    private Boolean guest = false, replyHandled = false;
     private Context context;
 
     public WebSocketStop(Activity activity, int stationId, String stationRefNo, int connectorId, int userId, String mobile, Boolean guest) {
@@ -59,7 +59,7 @@ public class WebSocketStop extends WebSocketListener {
                 Alert.hideProgress();
                 // Any parsed call result or a failure sets this flag, so after a Rejected reply or
                 // a failed connection the timeout sends no refresh either.
-                if (!onMessageReceived) {
+                if (!replyHandled) {
                     AutoRefresh.sendPortStatus(stationRefNo, connectorId, AppConfig.REMOVED);
                     AutoRefresh.ocppActiveTransaction(stationId, stationRefNo, userId, true);
                 }
@@ -105,7 +105,7 @@ public class WebSocketStop extends WebSocketListener {
                 final String status = jsonObject.getString("status");
                 // Set only after status is read, so a result without a "status" string still
                 // counts as no reply.
-                onMessageReceived = true;
+                replyHandled = true;
                 webSocket.close(1000, null);
                 if (status.equalsIgnoreCase(AppConfig.ACCEPTED)) {
                     AutoRefresh.sendPortStatus(stationRefNo, connectorId, AppConfig.REMOVED);
@@ -155,9 +155,9 @@ public class WebSocketStop extends WebSocketListener {
     @Override
     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
         super.onFailure(webSocket, t, response);
-        Log.d("WebSocketStop ResClsd:", String.valueOf(response));
+        Log.d("WebSocketStop ResFail:", String.valueOf(response));
         Alert.hideProgress();
-        onMessageReceived = true;
+        replyHandled = true;
         // A failed connection is treated as the stop not having happened, so the port is reported
         // as still charging.
         AutoRefresh.sendPortStatus(stationRefNo, connectorId, AppConfig.CHARGING);

@@ -35,7 +35,7 @@ public class AppConfig {
     public static String ENVIRONMENT = "PRODUCTION";
     public static String COUNTRY_CODE = "CR";
     public static String COUNTRY_NAME = "Costa Rica";
-    public static double PAY_AS_YOU_PREE_AUTHORIZATION_AMOUNT = 40;
+    public static double PAY_AS_YOU_GO_PRE_AUTHORIZATION_AMOUNT = 40;
     public static double PAY_AS_YOU_GO_PROCESSING_FEE = 1;
     public static String SERVER_TIME_ZONE = "UTC";
     public static int LIST_LIMIT = 50;
@@ -92,8 +92,8 @@ public class AppConfig {
     public static String BLOCKED = "Blocked";
     public static String BLACKLISTED = "BlackListed";
     public static String CCS1 = "CCS1";
-    public static String SAE_J1722 = "SAE-J1772";
-    public static String J1722 = "J1772";
+    public static String SAE_J1772 = "SAE-J1772";
+    public static String J1772 = "J1772";
     public static String CHADEMO = "CHAdeMO";
     public static String GBT = "GB/T";
     public static String TESLA = "Tesla";
@@ -176,9 +176,9 @@ public class AppConfig {
     }
 
     // Appends the given number to the current time in millis and parses the result.
-    public static long timestamp(int hotCharger) {
+    public static long timestamp(int userId) {
         return Long.valueOf(
-                timestamp() + String.valueOf(hotCharger));
+                timestamp() + String.valueOf(userId));
     }
 
     public static Spanned currencySymbol() {
@@ -189,11 +189,11 @@ public class AppConfig {
         }
     }
 
-    public static Spanned currencySymbol(String currencyCode) {
+    public static Spanned currencySymbol(String currencySymbolCode) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            return HtmlCompat.fromHtml(currencyCode, HtmlCompat.FROM_HTML_MODE_LEGACY);
+            return HtmlCompat.fromHtml(currencySymbolCode, HtmlCompat.FROM_HTML_MODE_LEGACY);
         } else {
-            return Html.fromHtml(currencyCode);
+            return Html.fromHtml(currencySymbolCode);
         }
     }
 

@@ -246,7 +246,7 @@ public class Utils {
                     // Missing values keep what AppConfig already holds.
                     ConfigResponse.Data data = response.body().getData();
                     if (data.getPayAsYouGoProcessingFee() != null) AppConfig.PAY_AS_YOU_GO_PROCESSING_FEE = data.getPayAsYouGoProcessingFee();
-                    if (data.getPayAsYouGoPreAuthorizationAmount() != null) AppConfig.PAY_AS_YOU_PREE_AUTHORIZATION_AMOUNT = data.getPayAsYouGoPreAuthorizationAmount();
+                    if (data.getPayAsYouGoPreAuthorizationAmount() != null) AppConfig.PAY_AS_YOU_GO_PRE_AUTHORIZATION_AMOUNT = data.getPayAsYouGoPreAuthorizationAmount();
                     if (data.getRfidPrice() != null) AppConfig.RFID_PRICE = data.getRfidPrice();
                     if (data.getFobPrice() != null) AppConfig.FOB_PRICE = data.getFobPrice();
                     if (data.getRfidShippingCost() != null) AppConfig.RFID_SHIPPING_COST = data.getRfidShippingCost();

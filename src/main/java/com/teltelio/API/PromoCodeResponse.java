@@ -3,7 +3,7 @@ package com.teltelio.API;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class PromCodeResponse {
+public class PromoCodeResponse {
 
     @SerializedName("status")
     @Expose
