@@ -58,7 +58,7 @@ import com.teltelio.Utils.XmlBuilder;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Optional;
 
@@ -553,7 +553,7 @@ public class AddMoneyActivity extends AppCompatActivity {
                                 XmlPullParser parser = xmlFactoryObject.newPullParser();
 
                                 parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-                                parser.setInput(new ByteArrayInputStream(responsedata.getBytes(Charset.forName("UTF-8"))), null);
+                                parser.setInput(new ByteArrayInputStream(responsedata.getBytes(StandardCharsets.UTF_8)), null);
 
                                 int event = parser.getEventType();
 
@@ -728,7 +728,7 @@ public class AddMoneyActivity extends AppCompatActivity {
                                 XmlPullParser parser = xmlFactoryObject.newPullParser();
 
                                 parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-                                parser.setInput(new ByteArrayInputStream(responsedata.getBytes(Charset.forName("UTF-8"))), null);
+                                parser.setInput(new ByteArrayInputStream(responsedata.getBytes(StandardCharsets.UTF_8)), null);
 
                                 int event = parser.getEventType();
 

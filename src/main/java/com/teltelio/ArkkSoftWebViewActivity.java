@@ -50,7 +50,6 @@ public class ArkkSoftWebViewActivity extends AppCompatActivity {
      */
     private Boolean oneTimeResponse= false;
 
-    private Double localAmount=0.0;
 
 
     @Override
@@ -187,13 +186,12 @@ public class ArkkSoftWebViewActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
         // Always returns true, so every item counts as handled. Only the home arrow does anything.
-        Boolean value=true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
                 break;
         }
-        return value;
+        return true;
     }
 
     @Override

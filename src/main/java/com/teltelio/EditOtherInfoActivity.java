@@ -110,7 +110,7 @@ public class EditOtherInfoActivity extends AppCompatActivity {
 
                 if(textViewMaritalStatus.getText().toString().length() == 0)
                     Alert.snackbarOk(view, getString(R.string.select_marital_status));
-                else if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(maritalStatuses[3].toString()) && editTextMaritalStatus.getText().toString().length() < 2)
+                else if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(maritalStatuses[3]) && editTextMaritalStatus.getText().toString().length() < 2)
                     Alert.snackbarOk(view, getString(R.string.invalid_marital_status));
                 else if(editTextProfession.getText().toString().length() < 2)
                     Alert.snackbarOk(view, getString(R.string.invalid_profession));
@@ -193,13 +193,13 @@ public class EditOtherInfoActivity extends AppCompatActivity {
             // first three labels in any language sends the fixed English word, e.g. "Married".
             editProfileRequest.additionalInfo.maritalStatus = editTextMaritalStatus.getText().toString();
 
-            if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(maritalStatuses[0].toString()))
+            if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(maritalStatuses[0]))
                 editProfileRequest.additionalInfo.maritalStatus = "Married";
-            else if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(maritalStatuses[1].toString()))
+            else if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(maritalStatuses[1]))
                 editProfileRequest.additionalInfo.maritalStatus = "Single";
-            else if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(maritalStatuses[2].toString()))
+            else if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(maritalStatuses[2]))
                 editProfileRequest.additionalInfo.maritalStatus = "Divorced";
-            else if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(maritalStatuses[3].toString()))
+            else if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(maritalStatuses[3]))
                 editProfileRequest.additionalInfo.maritalStatus = Utils.leftRightTrim(editTextMaritalStatus.getText().toString());
 
             editProfileRequest.additionalInfo.profession = Utils.leftRightTrim(editTextProfession.getText().toString());

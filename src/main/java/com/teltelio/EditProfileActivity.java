@@ -605,7 +605,6 @@ public class EditProfileActivity extends AppCompatActivity {
     protected void setData() {
         editTextFullName.setText(User.fullName());
         editTextEmail.setText(User.email);
-        editTextEmail.setText(User.email);
         editTextCountryCode.setText(User.address.countryCode);
         editTextPhone.setText(User.address.mobile);
         editTextOtherSign.setText(User.address.addressLine1);

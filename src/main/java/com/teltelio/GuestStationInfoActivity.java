@@ -3,7 +3,7 @@ package com.teltelio;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Guest station screen. The first commit names it only as the action of the broadcast by
+ * Guest station screen. Its name is the action of the broadcast by
  * which Alert.alertGuestToLogin closes it.
  */
 public class GuestStationInfoActivity extends AppCompatActivity {

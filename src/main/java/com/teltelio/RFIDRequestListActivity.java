@@ -140,7 +140,7 @@ public class RFIDRequestListActivity extends AppCompatActivity {
     };
 
     /**
-     * Shows the list, or the error panel with the image and texts of what went wrong.
+     * Shows the error panel with the image and texts of what went wrong, in place of the list.
      */
     private void showError(int image, String title, String description) {
         imageViewError.setImageResource(image);

@@ -659,14 +659,12 @@ public class RegisterBillingInfoActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item)
     {
         super.onOptionsItemSelected(item);
-        Boolean flag = true;
-        int id = item.getItemId();
-        if (id == android.R.id.home)
+        if (item.getItemId() == android.R.id.home)
         {
             onBackPressed();
         }
         // Always reports the item as handled.
-        return flag;
+        return true;
     }
 
     @Override

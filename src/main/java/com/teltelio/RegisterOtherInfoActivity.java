@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -259,7 +258,7 @@ public class RegisterOtherInfoActivity extends AppCompatActivity {
                 // The status text stays empty until an entry is picked from the dialog.
                 if(textViewMaritalStatus.getText().toString().length()==0)
                     Alert.snackbarOk(view,getString(R.string.select_marital_status));
-                else if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(maritalStatusArray[3].toString()) && editTextMaritalStatus.getText().toString().length()<2)
+                else if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(maritalStatusArray[3]) && editTextMaritalStatus.getText().toString().length()<2)
                     Alert.snackbarOk(view,getString(R.string.invalid_marital_status));
                 else if(editTextProfession.getText().toString().length()<2)
                     Alert.snackbarOk(view,getString(R.string.invalid_profession));
@@ -309,8 +308,7 @@ public class RegisterOtherInfoActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.empty, menu);
+        getMenuInflater().inflate(R.menu.empty, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -320,8 +318,6 @@ public class RegisterOtherInfoActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
-
-        Boolean isInitialRegister = true;
 
         if(item.getItemId()== android.R.id.home) {
 
@@ -361,7 +357,7 @@ public class RegisterOtherInfoActivity extends AppCompatActivity {
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.layout_date_picker, null, false);
 
-        final DatePicker datePicker = (DatePicker) view.findViewById(R.id.datePicker);
+        final DatePicker datePicker = view.findViewById(R.id.datePicker);
         datePicker.setCalendarViewShown(false);
 
 
@@ -439,7 +435,7 @@ public class RegisterOtherInfoActivity extends AppCompatActivity {
     {
 
         // At the limit, "+" only shows the toast and returns, without recalculating the totals.
-        if(Integer.valueOf(textViewRFIDCount.getText().toString())+0==AppConfig.RFID_FOB_LIMIT_PER_ORDER && operationType.equalsIgnoreCase("+"))
+        if(Integer.valueOf(textViewRFIDCount.getText().toString())==AppConfig.RFID_FOB_LIMIT_PER_ORDER && operationType.equalsIgnoreCase("+"))
         {
             Toast.makeText(getApplicationContext(),String.format(getString(R.string.you_can_apply_max_n_cards),AppConfig.RFID_FOB_LIMIT_PER_ORDER),Toast.LENGTH_SHORT).show();
             return;
@@ -477,7 +473,7 @@ public class RegisterOtherInfoActivity extends AppCompatActivity {
 
         // Shipping is shown as zero first and is overwritten below when more than one card is
         // ordered.
-        textViewShippingCost.setText(String.valueOf(AppConfig.currencySymbol())+Utils.currencyFormat(shippingCost));
+        textViewShippingCost.setText(AppConfig.currencySymbol()+Utils.currencyFormat(shippingCost));
 
 
         // The first card is free; each extra card is charged and adds shipping
@@ -488,11 +484,11 @@ public class RegisterOtherInfoActivity extends AppCompatActivity {
         if(qty>1) {
             total = AppConfig.RFID_PRICE * (qty - 1);
             shippingCost = AppConfig.RFID_SHIPPING_COST;
-            textViewShippingCost.setText(String.valueOf(AppConfig.currencySymbol())+Utils.currencyFormat(shippingCost));
+            textViewShippingCost.setText(AppConfig.currencySymbol()+Utils.currencyFormat(shippingCost));
         }
 
-        textViewRFIDCardPrice.setText(String.valueOf(AppConfig.currencySymbol())+Utils.currencyFormat(AppConfig.RFID_PRICE));
-        textViewTotal.setText(String.valueOf(AppConfig.currencySymbol())+Utils.currencyFormat(total));
+        textViewRFIDCardPrice.setText(AppConfig.currencySymbol()+Utils.currencyFormat(AppConfig.RFID_PRICE));
+        textViewTotal.setText(AppConfig.currencySymbol()+Utils.currencyFormat(total));
 
 
     }
@@ -536,13 +532,13 @@ public class RegisterOtherInfoActivity extends AppCompatActivity {
             // app language. The fourth entry sends the trimmed free text.
             registerRequest.additionalInfo.maritalStatus = editTextMaritalStatus.getText().toString();
 
-            if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(maritalStatusArray[0].toString()))
+            if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(maritalStatusArray[0]))
                 registerRequest.additionalInfo.maritalStatus = "Married";
-            else if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(maritalStatusArray[1].toString()))
+            else if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(maritalStatusArray[1]))
                 registerRequest.additionalInfo.maritalStatus = "Single";
-            else if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(maritalStatusArray[2].toString()))
+            else if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(maritalStatusArray[2]))
                 registerRequest.additionalInfo.maritalStatus = "Divorced";
-            else if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(maritalStatusArray[3].toString()))
+            else if(textViewMaritalStatus.getText().toString().equalsIgnoreCase(maritalStatusArray[3]))
                 registerRequest.additionalInfo.maritalStatus = Utils.leftRightTrim(editTextMaritalStatus.getText().toString());
 
 

@@ -225,7 +225,7 @@ public class RequestRFIDActivity extends AppCompatActivity {
     private void RFIDCounter(String operator){
         // The limit covers RFID and FOB together. For example, with a limit of 5, 3 RFID plus 2
         // FOB blocks a "+" on either counter. A "-" always passes this check.
-        if (((Integer.valueOf(textViewRFIDCount.getText().toString())+0) + (Integer.valueOf(textViewFOBCount.getText().toString()))) >= AppConfig.RFID_FOB_LIMIT_PER_ORDER
+        if (((Integer.valueOf(textViewRFIDCount.getText().toString())) + (Integer.valueOf(textViewFOBCount.getText().toString()))) >= AppConfig.RFID_FOB_LIMIT_PER_ORDER
                 && operator.equalsIgnoreCase("+")){
 
             Toast.makeText(getApplicationContext(), String.format(getString(R.string.you_can_apply_max_n_cards), AppConfig.RFID_FOB_LIMIT_PER_ORDER), Toast.LENGTH_SHORT).show();
@@ -253,7 +253,7 @@ public class RequestRFIDActivity extends AppCompatActivity {
 
     private void FOBCounter(String operator){
         // Same combined-limit rule as RFIDCounter, applied from the FOB side.
-        if (((Integer.valueOf(textViewRFIDCount.getText().toString())+0) + (Integer.valueOf(textViewFOBCount.getText().toString()))) >= AppConfig.RFID_FOB_LIMIT_PER_ORDER
+        if (((Integer.valueOf(textViewRFIDCount.getText().toString())) + (Integer.valueOf(textViewFOBCount.getText().toString()))) >= AppConfig.RFID_FOB_LIMIT_PER_ORDER
                 && operator.equalsIgnoreCase("+")){
             Toast.makeText(getApplicationContext(), String.format(getString(R.string.you_can_apply_max_n_cards), AppConfig.RFID_FOB_LIMIT_PER_ORDER), Toast.LENGTH_SHORT).show();
         }else {

@@ -98,22 +98,22 @@ public class RequestRFIDWithNewAddressActivity extends AppCompatActivity {
         }
 
 
-        constraintLayoutActionBar=(ConstraintLayout)findViewById(R.id.constraintLayoutActionBar);
-        imageButtonBack=(ImageButton)findViewById(R.id.imageButtonBack);
-        textViewRFIDCardQty=(TextView)findViewById(R.id.textViewRFIDCardQty);
-        textViewFOBCardQty=(TextView)findViewById(R.id.textViewFOBCardQty);
-        textViewTotal=(TextView)findViewById(R.id.textViewTotal);
-        textViewCountry=(TextView)findViewById(R.id.textViewCountry);
-        textViewProvince=(TextView)findViewById(R.id.textViewProvince);
-        textViewCanton=(TextView)findViewById(R.id.textViewCanton);
-        textViewDistrict=(TextView)findViewById(R.id.textViewDistrict);
-        editTextProvince=(EditText)findViewById(R.id.editTextProvince);
-        editTextCanton=(EditText)findViewById(R.id.editTextCanton);
-        editTextDistrict=(EditText)findViewById(R.id.editTextDistrict);
-        editTextOtherSign=(EditText) findViewById(R.id.editTextOtherSign);
-        editTextZipCode=(TextView)findViewById(R.id.editTextZipCode);
-        textViewShippingCost=(TextView)findViewById(R.id.textViewShippingCost);
-        buttonSubmit=(Button)findViewById(R.id.buttonSubmit);
+        constraintLayoutActionBar=findViewById(R.id.constraintLayoutActionBar);
+        imageButtonBack=findViewById(R.id.imageButtonBack);
+        textViewRFIDCardQty=findViewById(R.id.textViewRFIDCardQty);
+        textViewFOBCardQty=findViewById(R.id.textViewFOBCardQty);
+        textViewTotal=findViewById(R.id.textViewTotal);
+        textViewCountry=findViewById(R.id.textViewCountry);
+        textViewProvince=findViewById(R.id.textViewProvince);
+        textViewCanton=findViewById(R.id.textViewCanton);
+        textViewDistrict=findViewById(R.id.textViewDistrict);
+        editTextProvince=findViewById(R.id.editTextProvince);
+        editTextCanton=findViewById(R.id.editTextCanton);
+        editTextDistrict=findViewById(R.id.editTextDistrict);
+        editTextOtherSign=findViewById(R.id.editTextOtherSign);
+        editTextZipCode=findViewById(R.id.editTextZipCode);
+        textViewShippingCost=findViewById(R.id.textViewShippingCost);
+        buttonSubmit=findViewById(R.id.buttonSubmit);
         // The authenticated client is used for both the address lists and the order request.
         apiService = ApiClient.getAuthClient().create(ApiInterface.class);
 

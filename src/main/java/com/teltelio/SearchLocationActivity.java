@@ -13,6 +13,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -92,9 +93,9 @@ public class SearchLocationActivity extends AppCompatActivity implements Locatio
 
         catch(Exception e) {}
 
-        imageButtonBack = (ImageButton) findViewById(R.id.imageButtonBack);
-        searchBox = (ClearableAutoCompleteTextView) findViewById(R.id.searchBox);
-        buttonCurrentLocation = (Button) findViewById(R.id.buttonCurrentLocation);
+        imageButtonBack = findViewById(R.id.imageButtonBack);
+        searchBox = findViewById(R.id.searchBox);
+        buttonCurrentLocation = findViewById(R.id.buttonCurrentLocation);
 
         imageButtonBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,7 +208,7 @@ public class SearchLocationActivity extends AppCompatActivity implements Locatio
 
         // Paired with the unregister in onDestroy. Turning GPS off clears googleApiClient so the
         // settings prompt can run again.
-        registerReceiver(gpsBroadcastReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+        registerReceiver(gpsBroadcastReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
     @Override
@@ -337,7 +338,7 @@ public class SearchLocationActivity extends AppCompatActivity implements Locatio
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (intent.getAction().matches("android.location.PROVIDERS_CHANGED")) {
+            if (intent.getAction().matches(LocationManager.PROVIDERS_CHANGED_ACTION)) {
 
                if(!Utils.isGpsEnabled(SearchLocationActivity.this)) {
 

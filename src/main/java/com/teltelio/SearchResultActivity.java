@@ -81,16 +81,16 @@ public class SearchResultActivity extends AppCompatActivity {
             onBackPressed();
         }
 
-        constraintLayoutActionBar = (ConstraintLayout) findViewById(R.id.constraintLayoutActionBar);
-        imageButtonBack = (ImageButton) findViewById(R.id.imageButtonBack);
-        textViewQuery = (TextView) findViewById(R.id.textViewQuery);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        constraintLayoutError = (ConstraintLayout) findViewById(R.id.constraintLayoutError);
-        imageViewError = (ImageView) findViewById(R.id.imageViewError);
-        textViewErrorTitle = (TextView) findViewById(R.id.textViewErrorTitle);
-        textViewErrorDescription = (TextView) findViewById(R.id.textViewErrorDescription);
-        buttonTryAgain = (Button) findViewById(R.id.buttonTryAgain);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        constraintLayoutActionBar = findViewById(R.id.constraintLayoutActionBar);
+        imageButtonBack = findViewById(R.id.imageButtonBack);
+        textViewQuery = findViewById(R.id.textViewQuery);
+        progressBar = findViewById(R.id.progressBar);
+        constraintLayoutError = findViewById(R.id.constraintLayoutError);
+        imageViewError = findViewById(R.id.imageViewError);
+        textViewErrorTitle = findViewById(R.id.textViewErrorTitle);
+        textViewErrorDescription = findViewById(R.id.textViewErrorDescription);
+        buttonTryAgain = findViewById(R.id.buttonTryAgain);
+        recyclerView = findViewById(R.id.recyclerView);
 
         textViewQuery.setText(query);
         apiService = ApiClient.getAuthClient().create(ApiInterface.class);

@@ -69,8 +69,7 @@ public class SettingsActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // The context is wrapped before super, so every resource lookup in this activity uses the
         // stored language.
-        Context context = LocaleHelper.onAttach(newBase);
-        super.attachBaseContext(context);
+        super.attachBaseContext(LocaleHelper.onAttach(newBase));
     }
 
     @Override
@@ -100,7 +99,7 @@ public class SettingsActivity extends AppCompatActivity {
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) constraintLayoutActionBar.getLayoutParams();
         // The action bar is pushed down by the status bar height so it is not drawn under the
         // status bar.
-        layoutParams.topMargin = Utils.getStatusBarHeight(this);;
+        layoutParams.topMargin = Utils.getStatusBarHeight(this);
         constraintLayoutActionBar.setLayoutParams(layoutParams);
 
         dataProcessor = new DataProcessor(this);

@@ -3,7 +3,7 @@ package com.teltelio;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Station details. The first commit names it only as the action of the broadcast by which
+ * Station details. Its name is the action of the broadcast by which
  * AddRatingReviewActivity sends a saved review.
  */
 public class StationInfoActivity extends AppCompatActivity {

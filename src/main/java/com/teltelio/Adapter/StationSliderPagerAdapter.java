@@ -19,14 +19,12 @@ import java.util.ArrayList;
  */
 public class StationSliderPagerAdapter extends RecyclerView.Adapter<StationSliderPagerAdapter.ImageViewHolder> {
     private Context context;
-    private LayoutInflater mLayoutInflater;
     private ArrayList<Station.Image> imageList = new ArrayList<>();
 
     public StationSliderPagerAdapter(Context context, ArrayList<Station.Image> imageArrayList){
         this.context = context;
         this.imageList = imageArrayList;
 
-        mLayoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -76,7 +74,7 @@ public class StationSliderPagerAdapter extends RecyclerView.Adapter<StationSlide
         public ImageViewHolder(View itemView) {
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            imageView = itemView.findViewById(R.id.imageView);
         }
     }
 }

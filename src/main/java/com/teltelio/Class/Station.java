@@ -82,7 +82,6 @@ public class Station {
         reservedPortName = "";
         currencySymbol = "";
         currencyCode = "";
-        stationImage = "";
         level = "";
         accessibilityTime = "";
         parkingType = "";
@@ -129,7 +128,6 @@ public class Station {
         parkingType = apiObj.getSite().getParkingType();
         parkingPrice = apiObj.getSite().getParkingPrice();
         parkingPriceNotes = apiObj.getSite().getParkingPriceNotes();
-        ada = apiObj.getAda();
         note = apiObj.getNotes().getText();
         // Builds a "start - end" text; for example, "08:00" and "20:00" give "08:00 - 20:00". This
         // constructor does not preset accessibilityTime, so without a start time the field stays
@@ -150,29 +148,29 @@ public class Station {
 
         ports = new ArrayList<>();
         for (int i = 0; i <  apiObj.getPorts().size(); i++) {
-            Port obj = new Port();
-            obj.id = apiObj.getPorts().get(i).getId();
-            obj.connectorType = apiObj.getPorts().get(i).getConnector().getName();
+            Port port = new Port();
+            port.id = apiObj.getPorts().get(i).getId();
+            port.connectorType = apiObj.getPorts().get(i).getConnector().getName();
             // Ports without a connector display name are labelled "J1772".
-            obj.connectorName = (apiObj.getPorts().get(i).getConnector().getDisplayName() == null) ? "J1772" : apiObj.getPorts().get(i).getConnector().getDisplayName();
-            obj.portPrice = apiObj.getPorts().get(i).getPortPrice();
-            obj.portPriceUnit = apiObj.getPorts().get(i).getPortPriceUnit();
-            obj.status = apiObj.getPorts().get(i).getStatus().getStatus();
+            port.connectorName = (apiObj.getPorts().get(i).getConnector().getDisplayName() == null) ? "J1772" : apiObj.getPorts().get(i).getConnector().getDisplayName();
+            port.portPrice = apiObj.getPorts().get(i).getPortPrice();
+            port.portPriceUnit = apiObj.getPorts().get(i).getPortPriceUnit();
+            port.status = apiObj.getPorts().get(i).getStatus().getStatus();
 
-            ports.add(obj);
+            ports.add(port);
         }
 
         ratingAndReviews = new ArrayList<>();
         for (int i = 0; i <  apiObj.getRatingsAndReview().size(); i++) {
-            RatingAndReviews obj = new RatingAndReviews();
-            obj.id = apiObj.getRatingsAndReview().get(i).getId();
-            obj.userId = apiObj.getRatingsAndReview().get(i).getUserId();
-            obj.userName = apiObj.getRatingsAndReview().get(i).getFullName();
-            obj.addedDate = apiObj.getRatingsAndReview().get(i).getDate();
-            obj.rating = apiObj.getRatingsAndReview().get(i).getRating();
-            obj.comment = apiObj.getRatingsAndReview().get(i).getReview();
+            RatingAndReviews review = new RatingAndReviews();
+            review.id = apiObj.getRatingsAndReview().get(i).getId();
+            review.userId = apiObj.getRatingsAndReview().get(i).getUserId();
+            review.userName = apiObj.getRatingsAndReview().get(i).getFullName();
+            review.addedDate = apiObj.getRatingsAndReview().get(i).getDate();
+            review.rating = apiObj.getRatingsAndReview().get(i).getRating();
+            review.comment = apiObj.getRatingsAndReview().get(i).getReview();
 
-            ratingAndReviews.add(obj);
+            ratingAndReviews.add(review);
         }
         // Images are not read from the response, so this list always starts empty here.
         images = new ArrayList<>();

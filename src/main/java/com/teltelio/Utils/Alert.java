@@ -203,7 +203,7 @@ public class Alert {
             // Indefinite, so it stays until OK is tapped. Ten lines lets long messages show
             // instead of being clipped at the default limit.
             Snackbar snackBar = Snackbar.make(view, msg, Snackbar.LENGTH_INDEFINITE);
-            TextView textView = (TextView) snackBar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
+            TextView textView = snackBar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
             textView.setMaxLines(10);
             snackBar.setAction(R.string.ok, new View.OnClickListener() {
                 @Override
