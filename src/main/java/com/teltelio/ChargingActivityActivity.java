@@ -93,7 +93,7 @@ public class ChargingActivityActivity extends AppCompatActivity {
     private ChargingActivityAdapter chargingActivityAdapter;
     private LinearLayoutManager linearLayoutManager;
     private ArrayList<ChargingActivity> activityList;
-    private int currentPage=0,totalPages=0,pageLimit=50;
+    private int currentPage=0,totalPages=0,pageLimit=AppConfig.LIST_LIMIT;
     private Boolean isLoading=false,isLastPage=false;
 
     //Declaring ChargingActivity graph list field

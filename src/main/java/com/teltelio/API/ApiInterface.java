@@ -125,7 +125,7 @@ public interface ApiInterface {
      * server exactly.
      */
     @GET("gridkeyList")
-    Call<RFIDListResponse> RFIDList(@Query("accountId") int accountId, @Query("orgId") int orgId, @Query("status") String status,
+    Call<RFIDListResponse> rfidList(@Query("accountId") int accountId, @Query("orgId") int orgId, @Query("status") String status,
                                     @Query("start") int start, @Query("limit") int limit, @Query("time") String time);
 
     @POST("gridKeyActivate")

@@ -98,7 +98,7 @@ public class FragmentRFIDList extends Fragment {
         if (Utils.isOnline(context)) {
             state(View.VISIBLE, View.GONE, View.GONE);
             buttonTryAgain.setVisibility(View.VISIBLE);
-            ApiClient.getAuthClient().create(ApiInterface.class).RFIDList(User.accountId, AppConfig.ORG_ID, status, 0, AppConfig.LIST_LIMIT, AppConfig.timestamp()).enqueue(new Callback<RFIDListResponse>() {
+            ApiClient.getAuthClient().create(ApiInterface.class).rfidList(User.accountId, AppConfig.ORG_ID, status, 0, AppConfig.LIST_LIMIT, AppConfig.timestamp()).enqueue(new Callback<RFIDListResponse>() {
                 @Override
                 public void onResponse(Call<RFIDListResponse> call, Response<RFIDListResponse> response) {
                     if (response.isSuccessful()) {
